@@ -56,7 +56,7 @@ public class Gallery115399 extends AndromoActivity {
 	protected RecyclerView recyclerView;
 	int themeColor = -1;
 	private int selectedIndex = -1;
-	private boolean wallpaperAllowed = !DeviceCapabilities.hasWallpaperSupport();
+	private boolean wallpaperAllowed = !DeviceCapabilities.isWallpaperUnsupported();
 	private boolean shareAllowed = true;
 	private boolean wallpaperSetPending = false;
 
@@ -241,7 +241,7 @@ public class Gallery115399 extends AndromoActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return libraryHelper.checkTheme(Gallery115399.this, "material");
+		return libraryHelper.hasTheme(Gallery115399.this, "material");
 	}
 
 	@Override
@@ -295,7 +295,7 @@ public class Gallery115399 extends AndromoActivity {
 									}
 								};
 
-								new android.support.v7.app.c.a(this).b(permissionRequest).a(confirmRequestClickListener).b(confirmRequestClickListener).a().show();
+								new android.support.v7.app.AlertDialog.Builder(this).setMessage(permissionRequest).setPositiveButton(android.R.string.ok, confirmRequestClickListener).setNegativeButton(android.R.string.cancel, confirmRequestClickListener).create().show();
 							} else {
 								// No explanation needed, we can request the permission.
 								ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -365,7 +365,7 @@ public class Gallery115399 extends AndromoActivity {
 
 		// -1 marks the colour as not yet loaded.
 		if (themeColor == -1) {
-			themeColor = ThemeColors.getThemeColor ( this );
+			themeColor = ThemeHelper.getThemeId ( this );
 		}
 
 		setToolbarTitle(R.string.Gallery115399_activity_title);
@@ -417,7 +417,7 @@ public class Gallery115399 extends AndromoActivity {
 			recyclerView.setAdapter(adapter);
 		}
 
-		AdHelper.serveAds(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -484,7 +484,7 @@ public class Gallery115399 extends AndromoActivity {
 			String wallpaperAssetPhotoUrl = null;
 
 			// before API level 9, set the wallpaper directly through WallpaperManager
-			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.hasLegacyWallpaper()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.forceChooser()) {
 				wallpaperAssetPhotoUrl = getPhotoAssetPath(itemId);
 
 				if (wallpaperAssetPhotoUrl != "") {
@@ -549,8 +549,8 @@ public class Gallery115399 extends AndromoActivity {
 								startActivity(finalIntent);
 							} catch (ActivityNotFoundException e) {
 								// no activity handles the chooser, use open fallback if available
-								if (FallbackHelper.canOpenFallback()) {
-									FallbackHelper.openFallback(this);
+								if (FallbackHelper.hasFallback()) {
+									FallbackHelper.showFallback(this);
 								} else {
 									// if fallback not available, try WallpaperManager set stream as a last resort
 									try {
@@ -603,7 +603,7 @@ public class Gallery115399 extends AndromoActivity {
 		public PhotoGridAdapter(final Context context) {
 			this.context = context;
 			this.inflater = LayoutInflater.from(context);
-			this.imageCache = ImageCache.create(context);
+			this.imageCache = ImageCache.getInstance(context);
 		}
 
 		private final LayoutInflater inflater;

@@ -46,7 +46,7 @@ import java.util.Map;
 
 import welvabex.small.kitchen.ideas.ads.AdConfig;
 
-public class Gallery115399_Content extends AndromoActivity  implements ViewPager.e {
+public class Gallery115399_Content extends AndromoActivity  implements ViewPager.OnPageChangeListener {
 
     private static ThemeHelper helper = new ThemeHelper();
 
@@ -247,11 +247,11 @@ public class Gallery115399_Content extends AndromoActivity  implements ViewPager
                     }
                 };
 
-                new android.support.v7.app.c.a(this)
-                        .b(message)
-                        .a(onClickListener)
-                        .b(onClickListener)
-                        .a()
+                new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, onClickListener)
+                        .setNegativeButton(android.R.string.cancel, onClickListener)
+                        .create()
                         .show();
             } else {
 
@@ -272,7 +272,7 @@ public class Gallery115399_Content extends AndromoActivity  implements ViewPager
      * Fixed when the activity is constructed; it gates the context menu, the options menu and
      * setAsWallpaper.
      */
-    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
 
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
@@ -405,8 +405,8 @@ public class Gallery115399_Content extends AndromoActivity  implements ViewPager
         Uri uri = null;
         if (wallpaperEnabled) {
             // The legacy path streams the asset straight into WallpaperManager with no storage
-            // copy, and is used before Gingerbread or when FallbackHelper asks for it.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD || FallbackHelper.usesLegacyWallpaper()) {
+            // copy, and is used before Gingerbread unless FallbackHelper forces the chooser.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.forceChooser()) {
                 // Use the old WallpaperManager API
                 String path = getPhotoPath(position);
                 if (path != "") {
@@ -472,7 +472,7 @@ public class Gallery115399_Content extends AndromoActivity  implements ViewPager
                                 startActivity(chooser);
                             }
                             catch (ActivityNotFoundException e) {
-                                if (FallbackHelper.isFallbackAvailable()) {
+                                if (FallbackHelper.hasFallback()) {
                                     FallbackHelper.showFallback(this);
                                 }
                                 else {
@@ -504,17 +504,17 @@ public class Gallery115399_Content extends AndromoActivity  implements ViewPager
     }
 
     @Override
-    public final void a(int state) { }
+    public final void onPageScrollStateChanged(int state) { }
 
     @Override
-    public final void a(int position, float offset) {
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
         refreshFragment(position, captionsShown, false);
         refreshFragment(position + 1, captionsShown, false);
     }
 
     @Override
-    public final void b(int position) {
-        pager.scrollListener = null;
+    public final void onPageSelected(int position) {
+        pager.currentView = null;
         refreshFragment(position, captionsShown, false);
     }
 
@@ -656,7 +656,7 @@ public class Gallery115399_Content extends AndromoActivity  implements ViewPager
             }
         }
 
-        AdHelper.showBanner(Gallery115399_Content.this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.GALLERY_BANNER);
+        AdHelper.loadAd(Gallery115399_Content.this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.GALLERY_BANNER);
     }
 
     @Override

@@ -66,7 +66,7 @@ public class Gallery115400 extends AndromoActivity {
     private int selectedIndex = -1;
 
     /** True if the user can set wallpaper */
-    private boolean wallpaperSupported = !DeviceCapabilities.isWallpaperRestricted();
+    private boolean wallpaperSupported = !DeviceCapabilities.isWallpaperUnsupported();
 
     /** Whether sharing is enabled */
     private boolean shareEnabled = true;
@@ -110,7 +110,7 @@ public class Gallery115400 extends AndromoActivity {
                 // The position is kept in a field because the grant arrives later, in
                 // onRequestPermissionsResult, which has no access to the menu item.
                 pendingItemId = index;
-                if (android.support.v4.content.a_2.checkSelfPermission(this,
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                         android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
 
@@ -143,11 +143,11 @@ public class Gallery115400 extends AndromoActivity {
                             }
                         };
 
-                        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                        builder.b(question)
-                                .a(yesNoListener)
-                                .b(yesNoListener)
-                                .a()
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                        builder.setMessage(question)
+                                .setPositiveButton(android.R.string.ok, yesNoListener)
+                                .setNegativeButton(android.R.string.cancel, yesNoListener)
+                                .create()
                                 .show();
                     } else {
 
@@ -218,7 +218,7 @@ public class Gallery115400 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.hasTheme(this, "material");
     }
 
 
@@ -241,7 +241,7 @@ public class Gallery115400 extends AndromoActivity {
         if(themeColor == -1)
         {
             // make the theme color come
-            themeColor = ThemeColors.resolve(this);
+            themeColor = ThemeHelper.getThemeId(this);
 
         }
 
@@ -293,7 +293,7 @@ public class Gallery115400 extends AndromoActivity {
         }
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdHelper.setUpAds(this, adLayout);
+        AdHelper.loadAd(this, adLayout);
     }
 
     @Override
@@ -441,7 +441,7 @@ public class Gallery115400 extends AndromoActivity {
                     // The detail screen receives the adapter position. It is -1 if the holder has
                     // been removed from the adapter.
                     intent.putExtra("index_position", index);
-                    ActivityLauncher.start(Gallery115400.this, intent);
+                    ActivityLauncher.launch(Gallery115400.this, intent);
 
                 } catch (ClassNotFoundException t) {
                 }
@@ -500,7 +500,7 @@ public class Gallery115400 extends AndromoActivity {
                     thumbHolder.thumbnail.setTag(url);
 
                     // Get image either from the cache (if it's already been set) or the file to use to populate the image view
-                    BitmapDrawable drawable = imageCache.loadDrawable(url, task);
+                    BitmapDrawable drawable = imageCache.load(url, task);
                     // A non-null result is a cache hit, applied at once, so the tag is no longer
                     // needed.
                     if (drawable != null) {
@@ -752,7 +752,7 @@ public class Gallery115400 extends AndromoActivity {
                         // one, else set the wallpaper directly from the asset, as on older
                         // platforms.
                         if (FallbackHelper.hasFallback()) {
-                            FallbackHelper.launchFallback(this);
+                            FallbackHelper.showFallback(this);
                         } else {
                             try {
                                 String asset = getAssetPath(index);

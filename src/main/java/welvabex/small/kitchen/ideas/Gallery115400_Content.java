@@ -44,8 +44,8 @@ import java.util.Map;
  * Detail screen that pages through the photos listed in R.array.Gallery115400_photo_files, with a
  * caption toggle, sharing and set-as-wallpaper actions.
  */
-public class Gallery115400_Content extends AndromoActivity implements ViewPager.e {
-    private static AndromoActivity.NavigationHelper navHelper = new AndromoActivity.NavigationHelper();
+public class Gallery115400_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
+    private static AndromoActivity.ThemeHelper navHelper = new AndromoActivity.ThemeHelper();
     int currentIndex = -1;
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
@@ -55,7 +55,7 @@ public class Gallery115400_Content extends AndromoActivity implements ViewPager.
      * Read once when the activity is constructed. It decides both which menu entries appear and
      * whether setAsWallpaper does anything.
      */
-    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
     private boolean shareEnabled = true;
     private boolean captionsDefault = true;
     private final BroadcastReceiver wallpaperChangeReceiver = new WallpaperChangeReceiver();
@@ -151,7 +151,7 @@ public class Gallery115400_Content extends AndromoActivity implements ViewPager.
         // Request code 2 must match the case handled in onRequestPermissionsResult, which sets the
         // wallpaper once the permission is granted.
         this.permissionRequestCode = 2;
-        if (android.support.v4.content.a.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 String message = getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -168,7 +168,7 @@ public class Gallery115400_Content extends AndromoActivity implements ViewPager.
                         }
                     }
                 };
-                new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
             }
@@ -184,7 +184,7 @@ public class Gallery115400_Content extends AndromoActivity implements ViewPager.
         if (i >= 0 && i < this.pagerAdapter.getCount()) {
             PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) this.pagerAdapter.instantiateItem(this.pager, i);
             if (photoViewerFragment != null) {
-                photoViewerFragment.setCaptionsVisible(z, z2);
+                photoViewerFragment.setCaptionsShown(z, z2);
             }
         }
     }
@@ -265,7 +265,7 @@ public class Gallery115400_Content extends AndromoActivity implements ViewPager.
         }
         // Before API 9, and when no chooser is required, the asset is streamed straight to
         // WallpaperManager without being copied to storage.
-        if (android.os.Build.VERSION.SDK_INT < 9 && !FallbackHelper.requiresChooser()) {
+        if (android.os.Build.VERSION.SDK_INT < 9 && !FallbackHelper.forceChooser()) {
             photoPath = getPhotoPath(i);
             if (photoPath != "") {
                 try {
@@ -313,8 +313,8 @@ public class Gallery115400_Content extends AndromoActivity implements ViewPager.
                     try {
                         startActivity(createChooser);
                     } catch (ActivityNotFoundException e) {
-                        if (FallbackHelper.hasWallpaperFallback()) {
-                            FallbackHelper.showWallpaperFallback(this);
+                        if (FallbackHelper.hasFallback()) {
+                            FallbackHelper.showFallback(this);
                             return;
                         }
                         try {
@@ -338,19 +338,19 @@ public class Gallery115400_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public final void a(int i, float f) {
+    public final void onPageScrolled(int i, float f, int offsetPixels) {
         // Captions are refreshed on both pages visible while scrolling, without animation.
         updateFragmentCaptions(i, this.captionsShown, false);
         updateFragmentCaptions(i + 1, this.captionsShown, false);
     }
 
     @Override
-    public final void b(int i) {
-        this.pager.e = null;
+    public final void onPageSelected(int i) {
+        this.pager.currentView = null;
         updateFragmentCaptions(i, this.captionsShown, false);
     }
 
@@ -395,7 +395,7 @@ public class Gallery115400_Content extends AndromoActivity implements ViewPager.
 
     @Override
     protected boolean isParentReachable() {
-        return navHelper.isParentReachable(this, "material");
+        return navHelper.hasTheme(this, "material");
     }
 
     @Override
@@ -475,10 +475,10 @@ public class Gallery115400_Content extends AndromoActivity implements ViewPager.
                 index_position = extras.getInt("index_position", -1);
             }
             if (index_position != -1) {
-                this.pager.a(index_position, false);
+                this.pager.setCurrentItem(index_position, false);
             }
         }
-        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdConfig.CONTENT);
+        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), welvabex.small.kitchen.ideas.ads.AdConfig.CONTENT);
     }
 
     @Override
@@ -547,7 +547,7 @@ public class Gallery115400_Content extends AndromoActivity implements ViewPager.
                         photoViewerFragment = null;
                     }
                     if (!(i == currentItem || photoViewerFragment == null)) {
-                        photoViewerFragment.setCaptionsVisible(this.captionsShown, false);
+                        photoViewerFragment.setCaptionsShown(this.captionsShown, false);
                     }
                 }
                 onOptionsItemSelected = true;

@@ -47,7 +47,7 @@ import java.io.OutputStream;
 
 public class Gallery115405 extends AndromoActivity {
 
-	private static AndromoActivity.NavigationHelper helper = new AndromoActivity.NavigationHelper();
+	private static AndromoActivity.ThemeHelper helper = new AndromoActivity.ThemeHelper();
 
 	int cachedConfig = -1;
 
@@ -101,7 +101,7 @@ public class Gallery115405 extends AndromoActivity {
 	@Override
 	protected boolean isParentReachable() {
 		// The parent is reachable only when the navigation style matches "material".
-		return helper.matchesStyle(this, "material");
+		return helper.hasTheme(this, "material");
 	}
 
 	@Override
@@ -148,7 +148,7 @@ public class Gallery115405 extends AndromoActivity {
 										}
 									}
 								};
-								new AlertDialog.Builder(this).b(permissionRequestMessage).a(permissionRequestListener).b(permissionRequestListener).a().show();
+								new AlertDialog.Builder(this).setMessage(permissionRequestMessage).setPositiveButton(android.R.string.ok, permissionRequestListener).setNegativeButton(android.R.string.cancel, permissionRequestListener).create().show();
 								// This leaves the switch without setting the wallpaper; that
 								// happens only later in onRequestPermissionsResult, once the user
 								// grants the permission.
@@ -197,7 +197,7 @@ public class Gallery115405 extends AndromoActivity {
 
 		// -1 means the theme config has not been read yet, so it is read once.
 		if (cachedConfig == -1) {
-			cachedConfig = ThemeHelper.getConfig(this);
+			cachedConfig = ThemeHelper.getThemeId(this);
 		}
 
 		setToolbarTitle(R.string.Gallery115405_activity_title);
@@ -365,7 +365,7 @@ public class Gallery115405 extends AndromoActivity {
 					// stacking another.
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra("index_position", index);
-					ActivityLauncher.start(Gallery115405.this, intent);
+					ActivityLauncher.launch(Gallery115405.this, intent);
 				}
 				catch (ClassNotFoundException e) {
 					return;
@@ -577,7 +577,7 @@ public class Gallery115405 extends AndromoActivity {
         if (canSetWallpaper) {
 
             // install as background directly on systems before API 9
-            if (Build.VERSION.SDK_INT < 9 && !FallbackHelper.isEnabled()) {
+            if (Build.VERSION.SDK_INT < 9 && !FallbackHelper.forceChooser()) {
                 String assetRef = getPhotoAssetPath(index);
 
                 if (assetRef != "") {
@@ -648,8 +648,8 @@ public class Gallery115405 extends AndromoActivity {
                                 startActivity(backgroundChooser);
                             } catch (ActivityNotFoundException e) {
 
-                                if (FallbackHelper.isAvailable()) {
-                                    FallbackHelper.show(this);
+                                if (FallbackHelper.hasFallback()) {
+                                    FallbackHelper.showFallback(this);
                                 }
                                 else {
 

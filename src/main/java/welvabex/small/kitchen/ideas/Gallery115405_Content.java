@@ -49,7 +49,7 @@ import welvabex.small.kitchen.ideas.ads.AdConfig;
  * Full-screen pager over this gallery's bundled photos, with options to toggle captions, set a
  * photo as wallpaper and share it.
  */
-public class Gallery115405_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery115405_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     int pendingPosition = -1;
     PhotoViewPager pager;
     PhotoPagerAdapter pagerAdapter;
@@ -87,7 +87,7 @@ public class Gallery115405_Content extends AndromoActivity implements ViewPager.
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.matchesTheme(this, "material");
+        return parentChecker.hasTheme(this, "material");
     }
     
     @Override
@@ -150,7 +150,7 @@ public class Gallery115405_Content extends AndromoActivity implements ViewPager.
                 idx = bundle.getInt("index_position", -1);
             }
             if (idx != -1) {
-                pager.a(idx, false);
+                pager.setCurrentItem(idx, false);
             }
         }
         AdHelper.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
@@ -228,7 +228,7 @@ public class Gallery115405_Content extends AndromoActivity implements ViewPager.
                     WeakReference<Fragment> fragmentRef = pagerAdapter.fragmentCache.get(c);
                     Fragment fragment = fragmentRef != null ? fragmentRef.get() : null;
                     if(c != currentPosition && fragment != null) {
-                        ((PhotoViewerFragment)fragment).setCaptionsVisible(captionsVisible, false);
+                        ((PhotoViewerFragment)fragment).setCaptionsShown(captionsVisible, false);
                     }
                 }
                 break;
@@ -350,7 +350,7 @@ public class Gallery115405_Content extends AndromoActivity implements ViewPager.
         // Stored in a field because the rationale dialog's listener reads it later, when the user
         // taps the positive button.
         permissionRequestCode = PERMISSION_REQUEST_DEVICE_STORAGE;
-        if(android.support.v4.content.a_2.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if(android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
                     @Override
@@ -363,8 +363,8 @@ public class Gallery115405_Content extends AndromoActivity implements ViewPager.
                             }
                         }
                     };
-                    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                    builder.b(getString(R.string.file_save_permission_request)).a(clickListener).b(clickListener).a().show();
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                    builder.setMessage(getString(R.string.file_save_permission_request)).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).create().show();
             } else {
                 ActivityCompat.requestPermissions(this,
                     new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -403,7 +403,7 @@ public class Gallery115405_Content extends AndromoActivity implements ViewPager.
         if (wallpaperEnabled) {
             // Old devices without "set as" support get the wallpaper set directly;
             // otherwise the copied image is offered to a "set as" chooser.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.hasAttachDataSupport()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.forceChooser()) {
                 if (wallpaperEnabled) {
                     assetPath = getPhotoAssetPath(index);
                     if (assetPath != "") {
@@ -560,7 +560,7 @@ public class Gallery115405_Content extends AndromoActivity implements ViewPager.
             // getItem. The range check turns an index of -1 or getCount() into a no-op.
             PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, position);
             if(fragment != null) {
-                fragment.setCaptionsVisible(visible, animate);
+                fragment.setCaptionsShown(visible, animate);
             }
         }
     }
@@ -628,19 +628,19 @@ public class Gallery115405_Content extends AndromoActivity implements ViewPager.
     }
     
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int offsetPixels) {
         applyCaptionsToPage(position, captionsVisible, false);
         applyCaptionsToPage(position + 1, captionsVisible, false);
     }
 
     @Override
-    public void b(int position) {
-        pager.e = null;
+    public void onPageSelected(int position) {
+        pager.currentView = null;
         applyCaptionsToPage(position, captionsVisible, false);
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
     
     /**

@@ -202,7 +202,7 @@ public final class ThumbnailHolder extends RecyclerView.ViewHolder implements Vi
     /**
      * This is evaluated once when the activity is constructed and does not change afterwards.
      */
-    private boolean canSetWallpaper = !DeviceCapabilities.isWallpaperBlocked();
+    private boolean canSetWallpaper = !DeviceCapabilities.isWallpaperUnsupported();
     private boolean canShare = true;
 
     protected RecyclerView recycler;
@@ -417,7 +417,7 @@ public final class ThumbnailHolder extends RecyclerView.ViewHolder implements Vi
     	}
     	
     	// Before API 9 and without a fallback, set the wallpaper directly through WallpaperManager.
-    	if (Build.VERSION.SDK_INT >= 9 || FallbackHelper.isFallbackSupported() == true) {
+    	if (Build.VERSION.SDK_INT >= 9 || FallbackHelper.forceChooser() == true) {
     		//do nothing.    		
     	}    	
     	else  {
@@ -505,8 +505,8 @@ public final class ThumbnailHolder extends RecyclerView.ViewHolder implements Vi
                 catch (ActivityNotFoundException e) {
                     // This runs only when no activity handles the chooser. The direct setStream
                     // call below is used only when no fallback is required.
-                    if (FallbackHelper.isFallbackRequired()) {
-                        FallbackHelper.handleFallback    (Gallery115406.this);
+                    if (FallbackHelper.hasFallback()) {
+                        FallbackHelper.showFallback    (Gallery115406.this);
                     }
                     else {
                         // Fall back to setting wallpaper directly; a last-ditch measure.
@@ -594,7 +594,7 @@ public final class ThumbnailHolder extends RecyclerView.ViewHolder implements Vi
         
         // -1 means no style has been resolved yet, so it is looked up only once per instance.
         if (styleId == -1) {     
-            styleId = StyleHelper.getStyleId(this);
+            styleId = ThemeHelper.getThemeId(this);
         }
         
         setToolbarTitle   (R.string.Gallery115406_activity_title);
@@ -651,7 +651,7 @@ public final class ThumbnailHolder extends RecyclerView.ViewHolder implements Vi
         
         // The banner is placed whether or not the recycler view was found.
         LinearLayout adLayout = (LinearLayout) findViewById (R.id.contentAdLayout);      
-        AdHelper.showBanner(this, adLayout);
+        AdHelper.loadAd(this, adLayout);
         
 	
     }    
@@ -751,7 +751,7 @@ public final class ThumbnailHolder extends RecyclerView.ViewHolder implements Vi
                     pendingRequestCode = REQUEST_CODE;
                     pendingItemId = ItemId;
                     // Check for write permissions, and if it is not already present, request it now.
-                    if (android.support.v4.content.a_2.checkSelfPermission   (Gallery115406.this,
+                    if (android.support.v4.content.ContextCompat.checkSelfPermission   (Gallery115406.this,
                             android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
 
                         if (ActivityCompat.shouldShowRequestPermissionRationale(Gallery115406.this,
@@ -776,8 +776,8 @@ public final class ThumbnailHolder extends RecyclerView.ViewHolder implements Vi
                                 }
                             };
 
-                            android.support.v7.app.c.a builder = new android.support.v7.app.c.a   (Gallery115406.this);
-                            builder.b   (message).a   (listener).b   (listener).a().show();
+                            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder   (Gallery115406.this);
+                            builder.setMessage   (message).setPositiveButton   (android.R.string.ok, listener).setNegativeButton   (android.R.string.cancel, listener).create().show();
                         }
                         else { //request the permission, no rationale needed.
                             ActivityCompat.requestPermissions    (Gallery115406.this,

@@ -52,7 +52,7 @@ import welvabex.small.kitchen.ideas.ads.AdConfig;
  * caption state survives recreation under KEY_CAPTION_ENABLED.
  */
 public class Gallery115406_Content extends AndromoActivity
-         implements ViewPager.e {
+         implements ViewPager.OnPageChangeListener {
 
     private static final String KEY_CAPTION_ENABLED = "CaptionState";
 
@@ -72,8 +72,8 @@ public class Gallery115406_Content extends AndromoActivity
     private boolean captionsShown = captionsEnabledByDefault;
     private ImageCache captionHelper = null;
 
-    private static NavigationHelper activityUtils =
-            new NavigationHelper();
+    private static ThemeHelper activityUtils =
+            new ThemeHelper();
 
     private int permissionRequestCode;
 
@@ -120,7 +120,7 @@ public class Gallery115406_Content extends AndromoActivity
             // -1 means no start index was passed in the extras, so the pager stays on its first
             // page.
             if (position != -1) {
-                viewPager.a(position, false);
+                viewPager.setCurrentItem(position, false);
             }
         }
 
@@ -395,11 +395,11 @@ public class Gallery115406_Content extends AndromoActivity
                             }
                         };
 
-                new android.support.v7.app.c.a(this)
-                        .b(permissionRationale)
-                        .a(onDialogOptionClickListener)
-                        .b(onDialogOptionClickListener)
-                        .a()
+                new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage(permissionRationale)
+                        .setPositiveButton(android.R.string.ok, onDialogOptionClickListener)
+                        .setNegativeButton(android.R.string.cancel, onDialogOptionClickListener)
+                        .create()
                         .show();
 
             } else {
@@ -446,7 +446,7 @@ public class Gallery115406_Content extends AndromoActivity
         if (wallpaperEnabled) {
             // Direct path: the asset is streamed into WallpaperManager. Success is reported later
             // by WallpaperChangedReceiver.
-            if ((Build.VERSION.SDK_INT < 9) && !FallbackHelper.canUseChooser()) {
+            if ((Build.VERSION.SDK_INT < 9) && !FallbackHelper.forceChooser()) {
                 String photoPath = "";
                 photoPath = getPhotoPath(pos);
                 if (photoPath != "") {
@@ -507,9 +507,9 @@ public class Gallery115406_Content extends AndromoActivity
                         try {
                             startActivity(wallpaperChooserIntent);
                         } catch (ActivityNotFoundException activityNotFound) {
-                            if (FallbackHelper.hasFallbackHandler())
+                            if (FallbackHelper.hasFallback())
                             {
-                                FallbackHelper.handleFallback(this);
+                                FallbackHelper.showFallback(this);
                             }
                             else {
                                 try {
@@ -665,19 +665,19 @@ public class Gallery115406_Content extends AndromoActivity
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int offsetPixels) {
         // Applies the caption state to the page at position and to the one after it.
         setFragmentCaptions(position, captionsShown, false);
         setFragmentCaptions(position + 1, captionsShown, false);
     }
 
     @Override
-    public void b(int position) {
-        viewPager.pendingSelection = null;
+    public void onPageSelected(int position) {
+        viewPager.currentView = null;
         setFragmentCaptions(position, captionsShown, false);
     }
 
@@ -816,7 +816,7 @@ public class Gallery115406_Content extends AndromoActivity
     @Override
     protected boolean isParentReachable() {
 
-        return activityUtils.isParentReachable(this,"material");
+        return activityUtils.hasTheme(this, "material");
     }
 
     @Override

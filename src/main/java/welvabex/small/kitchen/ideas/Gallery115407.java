@@ -50,7 +50,7 @@ import java.io.OutputStream;
  * {@link android.widget.ImageView} thumbnails.</p>
  */
 public class Gallery115407 extends AndromoActivity {
-	private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
+	private static AndromoActivity.ThemeHelper parentChecker = new AndromoActivity.ThemeHelper();
 	
   int pendingRequestCode;
   PhotoAdapter adapter;
@@ -66,7 +66,7 @@ public class Gallery115407 extends AndromoActivity {
   private int selectedItemId;
   private int lastIndex = -1;
   // false if the wallpaper can't be set on this device.
-  private boolean canSetWallpaper = !DeviceCapabilities.isWallpaperDisabled();
+  private boolean canSetWallpaper = !DeviceCapabilities.isWallpaperUnsupported();
   
   private boolean canShare = true;
   // set while a wallpaper change started here awaits its broadcast
@@ -369,7 +369,7 @@ public class Gallery115407 extends AndromoActivity {
     	String imagePath = "Gallery115407/gallery_407297_374273_115407/" + photoFiles[position];
     	ImageLoadTask task = new ImageLoadTask(th.thumbnail, imagePath);
     	th.thumbnail.setTag(imagePath);
-    	BitmapDrawable d = imageCache.getDrawable(imagePath, task);
+    	BitmapDrawable d = imageCache.load(imagePath, task);
 
     	if (d != null) 
     	{
@@ -409,7 +409,7 @@ private void setPhotoAsWallpaper(int position) {
     // Below GINGERBREAD, unless the chooser is preferred, the asset is streamed straight to
     // WallpaperManager. Otherwise a copy is exported and offered to other apps through
     // ACTION_ATTACH_DATA.
-    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.isChooserPreferred()) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.forceChooser()) {
       
       String photoPath = getPhotoAssetPath(position);
       
@@ -485,8 +485,8 @@ private void setPhotoAsWallpaper(int position) {
           } catch (ActivityNotFoundException e) {
             // When no app accepts the chooser intent and FallbackHelper offers no alternative, the
             // wallpaper is set directly from the asset, as on older devices.
-            if (FallbackHelper.hasAlternative()) {
-              FallbackHelper.showAlternative(Gallery115407.this);
+            if (FallbackHelper.hasFallback()) {
+              FallbackHelper.showFallback(Gallery115407.this);
             } else {
               
               try {
@@ -557,7 +557,7 @@ private void setPhotoAsWallpaper(int position) {
      */	
 	@Override
 	protected boolean isParentReachable() {
-	      if (parentChecker.checkReachable(this, "material")) {
+	      if (parentChecker.hasTheme(this, "material")) {
 	    	  return true;
 	      }
 	      return false;
@@ -636,10 +636,10 @@ private void setPhotoAsWallpaper(int position) {
     					  };
     					  AlertDialog.Builder builder =
     							  new AlertDialog.Builder(this);
-    					  builder.b(message)
-    					  .a(okDialogListener)
-    					  .b(okDialogListener)
-    					  .a().show();
+    					  builder.setMessage(message)
+    					  .setPositiveButton(android.R.string.ok, okDialogListener)
+    					  .setNegativeButton(android.R.string.cancel, okDialogListener)
+    					  .create().show();
     				  }
     				  else
     				  {

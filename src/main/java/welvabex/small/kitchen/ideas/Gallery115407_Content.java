@@ -52,13 +52,13 @@ import welvabex.small.kitchen.ideas.ads.AdConfig;
  * Swipeable viewer for the Gallery115407 photos, with toggleable captions, sharing, and
  * set-as-wallpaper.
  */
-public class Gallery115407_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery115407_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     int initialPosition = -1;
     private boolean restoreIndexEnabled = true;
     /**
      * Evaluated once, when the activity object is created.
      */
-    private boolean wallpaperEnabled = !DeviceCapabilities.isRestricted();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
     private boolean shareEnabled = true;
     private boolean captionsDefault = true;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangedReceiver();
@@ -181,7 +181,7 @@ public class Gallery115407_Content extends AndromoActivity implements ViewPager.
             }
             // -1 means no index was passed in the intent, and the pager is left as it is.
             if (pos != -1) {
-                viewPager.a(pos, false);
+                viewPager.setCurrentItem(pos, false);
             }
         }
 
@@ -307,11 +307,11 @@ public class Gallery115407_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public void a(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
     }
 
     @Override
-    public void a(int arg0, float arg1) {
+    public void onPageScrolled(int arg0, float arg1, int offsetPixels) {
         // The page after arg0 is refreshed too. On the last page, arg0 + 1 is out of range and is
         // ignored by updateFragmentCaptions.
         updateFragmentCaptions(arg0, captionsShown, false);
@@ -319,14 +319,14 @@ public class Gallery115407_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public void b(int position) {
-        viewPager.e = null;
+    public void onPageSelected(int position) {
+        viewPager.currentView = null;
         updateFragmentCaptions(position, captionsShown, false);
     }
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.supports(this, "material");
+        return navigationHelper.hasTheme(this, "material");
     }
 
     /**
@@ -438,8 +438,8 @@ public class Gallery115407_Content extends AndromoActivity implements ViewPager.
             try {
                 startActivity(chooser);
             } catch (ActivityNotFoundException e) {
-                if (FallbackHelper.isAvailable()) {
-                    FallbackHelper.show(this);
+                if (FallbackHelper.hasFallback()) {
+                    FallbackHelper.showFallback(this);
                 } else {
                     try {
                         // Set the wallpaper directly from the asset.
@@ -475,7 +475,7 @@ public class Gallery115407_Content extends AndromoActivity implements ViewPager.
         // Before Gingerbread, and with the fallback disabled, the asset stream goes straight to
         // WallpaperManager. Otherwise the image is first copied to Pictures and offered to other
         // apps through a MediaStore URI.
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.isEnabled()) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.forceChooser()) {
             if (wallpaperEnabled) {
                 String photoAssetPath = getPhotoAssetPath(position);
                 if (photoAssetPath != "") {
@@ -660,9 +660,9 @@ public class Gallery115407_Content extends AndromoActivity implements ViewPager.
                         }
                     }
                 };
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this).b(
-                        detailsString).a(okOnClickListener).b(okOnClickListener);
-                builder.a().show();
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this).setMessage(
+                        detailsString).setPositiveButton(android.R.string.ok, okOnClickListener).setNegativeButton(android.R.string.cancel, okOnClickListener);
+                builder.create().show();
 
             } else {
                 // No explanation is necessary. Go ahead and request the permission.

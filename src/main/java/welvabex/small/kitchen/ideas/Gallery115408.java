@@ -48,7 +48,7 @@ import java.io.InputStream;
  */
 public class Gallery115408 extends AndromoActivity {
 
-	private static AndromoActivity.NavigationHelper navigator = new AndromoActivity.NavigationHelper();
+	private static AndromoActivity.ThemeHelper navigator = new AndromoActivity.ThemeHelper();
 
 	int themeId = -1;
 
@@ -57,7 +57,7 @@ public class Gallery115408 extends AndromoActivity {
 	 * Decided once when the activity is constructed. It gates the context menu entry, the menu
 	 * handler and applyWallpaper.
 	 */
-	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
+	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
 	private boolean shareEnabled = true;
 
 	/**
@@ -207,7 +207,7 @@ public class Gallery115408 extends AndromoActivity {
 			// marks a thumbnail still waiting for its load.
 			thumbHolder.thumbnail.setTag(imgPath);
 
-			BitmapDrawable img = imageCache.loadBitmap(imgPath, task);
+			BitmapDrawable img = imageCache.load(imgPath, task);
 
 			if(img != null) {
 				thumbHolder.thumbnail.setImageDrawable(img);
@@ -465,7 +465,7 @@ public class Gallery115408 extends AndromoActivity {
 		if (!wallpaperEnabled) return;
 
 
-		if (Build.VERSION.SDK_INT < 9 && !FallbackHelper.isChooserForced()) {
+		if (Build.VERSION.SDK_INT < 9 && !FallbackHelper.forceChooser()) {
 
 			String photoPath = getPhotoPath(photoIndex);
 			if (photoPath == "") return;
@@ -660,11 +660,11 @@ public class Gallery115408 extends AndromoActivity {
 
 								StoragePermissionListener listener = new StoragePermissionListener(this);
 
-								android.support.v7.app.c builder = new android.support.v7.app.c.a(this)
-									.b(message)
-									.a(listener)
-									.b(listener)
-									.a();
+								android.support.v7.app.AlertDialog builder = new android.support.v7.app.AlertDialog.Builder(this)
+									.setMessage(message)
+									.setPositiveButton(android.R.string.ok, listener)
+									.setNegativeButton(android.R.string.cancel, listener)
+									.create();
 
 								builder.show();
 
@@ -757,7 +757,7 @@ public class Gallery115408 extends AndromoActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return navigator.isReachable(this, "material");
+		return navigator.hasTheme(this, "material");
 	}
 
 	@Override

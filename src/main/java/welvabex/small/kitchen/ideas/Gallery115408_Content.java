@@ -41,7 +41,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery115408_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery115408_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private static ThemeHelper activityHelper = new ThemeHelper();
     PhotoPagerAdapter adapter;
     PhotoViewPager pager;
@@ -174,7 +174,7 @@ public class Gallery115408_Content extends AndromoActivity implements ViewPager.
         // The dialog listener reads this field, and the value must equal the case matched in
         // onRequestPermissionsResult.
         permissionRequestCode=2;
-        int hasStoragePermission = android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+        int hasStoragePermission = android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
         // Any result other than 0 is treated as not granted.
         if (hasStoragePermission != 0) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -193,7 +193,7 @@ public class Gallery115408_Content extends AndromoActivity implements ViewPager.
                         }
                     }
                 };
-                new android.support.v7.app.c.a(this).b(r_message).a(listener).b(listener).a().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(r_message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
             }
@@ -218,7 +218,7 @@ public class Gallery115408_Content extends AndromoActivity implements ViewPager.
         if (viewIndex >= 0 && viewIndex < adapter.getCount()) {
             f = (PhotoViewerFragment) adapter.instantiateItem(pager, viewIndex);
             if ((f != null)) {
-                f.setCaptionVisible(visible, allowAnimat);
+                f.setCaptionsShown(visible, allowAnimat);
             }
 
         }
@@ -265,11 +265,11 @@ public class Gallery115408_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public final void a(int i, float f) {
+    public final void onPageScrolled(int i, float f, int offsetPixels) {
         // Updates page i and i + 1 without animation. An i + 1 past the end is dropped by the
         // range check in applyCaptionState.
         applyCaptionState(i, captionsVisible, false);
@@ -277,8 +277,8 @@ public class Gallery115408_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void b(int i) {
-        pager.e = null;
+    public final void onPageSelected(int i) {
+        pager.currentView = null;
         applyCaptionState(i, captionsVisible, false);
     }
 
@@ -322,7 +322,7 @@ public class Gallery115408_Content extends AndromoActivity implements ViewPager.
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.usesTheme(this, "material");
+        return activityHelper.hasTheme(this, "material");
     }
 
     @Override
@@ -405,11 +405,11 @@ public class Gallery115408_Content extends AndromoActivity implements ViewPager.
                 position = bundle2.getInt("index_position", -1);
             }
             if( position!=-1) {
-                pager.a(position, false);
+                pager.setCurrentItem(position, false);
             }
         }
 
-        AdHelper.showAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), Ads.AdConfig.CONTENT);
+        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), welvabex.small.kitchen.ideas.ads.AdConfig.CONTENT);
     }
 
     @Override
@@ -487,7 +487,7 @@ public class Gallery115408_Content extends AndromoActivity implements ViewPager.
                         fragment = weakreference.get();
                     }
                     if (null != fragment) {
-                        ((PhotoViewerFragment) fragment).setCaptionVisible(captionsVisible, false);
+                        ((PhotoViewerFragment) fragment).setCaptionsShown(captionsVisible, false);
                     }
                 }
 
@@ -623,7 +623,7 @@ public class Gallery115408_Content extends AndromoActivity implements ViewPager.
         String r_message;
         if (wallpaperEnabled) {
             // Older devices set the wallpaper directly; the rest go through the "set as" chooser.
-            if (android.os.Build.VERSION.SDK_INT >= 9 || FallbackHelper.isAvailable()) {
+            if (android.os.Build.VERSION.SDK_INT >= 9 || FallbackHelper.forceChooser()) {
                 if (wallpaperEnabled) {
                     String resourceName = getPhotoPath(photoIndex);
                     if (resourceName != "") {
@@ -663,8 +663,8 @@ public class Gallery115408_Content extends AndromoActivity implements ViewPager.
                                 startActivity(chooserIntent);
 
                             } catch (ActivityNotFoundException notfound) {
-                                if (FallbackHelper.canHandle()) {
-                                    FallbackHelper.handle(this);
+                                if (FallbackHelper.hasFallback()) {
+                                    FallbackHelper.showFallback(this);
                                 } else {
                                     try {
                                         if (resourceName != "") {

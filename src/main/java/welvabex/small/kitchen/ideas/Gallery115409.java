@@ -53,14 +53,14 @@ public class Gallery115409 extends AndromoActivity
 	protected RecyclerView.LayoutManager layoutManager;
 	private int lastPosition = -1;
 
-	private boolean wallpaperEnabled = (!DeviceCapabilities.isWallpaperDisabled());
+	private boolean wallpaperEnabled = (!DeviceCapabilities.isWallpaperUnsupported());
 	private boolean shareEnabled = true;
 	private boolean wallpaperPending = false;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
 	private int thumbnailSize = 0;
 	private int columnCount = 0;
 	private int layoutMode = 1;				//Set to 0 for LinearLayout, set to 1 for GridLayout
-	private static AndromoActivity.NavigationHelper parentChecker = new AndromoActivity.NavigationHelper();
+	private static AndromoActivity.ThemeHelper parentChecker = new AndromoActivity.ThemeHelper();
 	private Uri copyAssetToPictures(int index, boolean bIsWallpaper)
 	{
 		String assetFilePath = getAssetPath(index);
@@ -228,7 +228,7 @@ public class Gallery115409 extends AndromoActivity
 		Uri pictureUri = null;
 	    if( wallpaperEnabled )
 	    {
-	        if( Build.VERSION.SDK_INT < 9 && !FallbackHelper.prefersChooser() )
+	        if( Build.VERSION.SDK_INT < 9 && !FallbackHelper.forceChooser() )
 	        {
 	        	String assetFilePath = getAssetPath(index);
 	        	if(assetFilePath != "")
@@ -301,8 +301,8 @@ public class Gallery115409 extends AndromoActivity
 	    			}
 	    			catch(ActivityNotFoundException e)
 	    			{
-	    				if(FallbackHelper.isEnabled())
-	    					FallbackHelper.show(Gallery115409.this);
+	    				if(FallbackHelper.hasFallback())
+	    					FallbackHelper.showFallback(Gallery115409.this);
 	    				else
 	    				{
 	    					try
@@ -389,7 +389,7 @@ public class Gallery115409 extends AndromoActivity
 				// The tag records which asset path this reused view is waiting for. It is cleared
 				// when the cache already holds the drawable and the image has been set right away.
 				thumbHolder.thumbnail.setTag(sAssetPath);
-				BitmapDrawable thumbDrawable = imageCache.loadDrawable(sAssetPath, task);
+				BitmapDrawable thumbDrawable = imageCache.load(sAssetPath, task);
 				if (thumbDrawable != null)
 				{
 					thumbHolder.thumbnail.setImageDrawable(thumbDrawable);
@@ -517,7 +517,7 @@ public class Gallery115409 extends AndromoActivity
 							};
 							
 							AlertDialog.Builder builder = new AlertDialog.Builder(this);
-							builder.setMessage(permissionRequestMessage).setPositiveButton("OK", dialogListener).setNegativeButton("OK", dialogListener);
+							builder.setMessage(permissionRequestMessage).setPositiveButton("OK", dialogListener).setNegativeButton(android.R.string.cancel, dialogListener);
 							AlertDialog alert = builder.create();
 							alert.show();
 
@@ -643,7 +643,7 @@ public class Gallery115409 extends AndromoActivity
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.isReachable(this, "material");
+		return parentChecker.hasTheme(this, "material");
 	}
 	
 	@Override
@@ -700,7 +700,7 @@ public class Gallery115409 extends AndromoActivity
 	    	    recyclerView.setAdapter(adapter);	
 			}
 		    
-	    	AdHelper.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+	    	AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 	  @Override
 	    protected void setContentView()

@@ -68,7 +68,7 @@ public class Gallery115409_Content extends AndromoActivity implements ViewPager.
     this.restorePosition = true;
     // Wallpaper actions are turned off for the life of the activity on devices where
     // DeviceCapabilities reports wallpaper as restricted.
-    this.wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
+    this.wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
     this.shareEnabled = true;
     this.captionsEnabled = true;
     this.wallpaperReceiver = new Gallery115409_Content.WallpaperReceiver();
@@ -184,7 +184,7 @@ public class Gallery115409_Content extends AndromoActivity implements ViewPager.
             }
           }
         };
-        (new AlertDialog.Builder(this)).b(currentItem).a(addPasswordButton).b(addPasswordButton).a().show();
+        (new AlertDialog.Builder(this)).setMessage(currentItem).setPositiveButton(android.R.string.ok, addPasswordButton).setNegativeButton(android.R.string.cancel, addPasswordButton).create().show();
       } else {
         // The answer arrives in onRequestPermissionsResult under this same code.
         ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, PERMISSION_REQUEST_REASON_WALLPAPER);
@@ -283,7 +283,7 @@ public class Gallery115409_Content extends AndromoActivity implements ViewPager.
     if(this.wallpaperEnabled) {
       // API 9 and later, or when the fallback supports it, go through an ATTACH_DATA chooser.
       // Otherwise the asset stream is written straight to the WallpaperManager.
-      if(Build.VERSION.SDK_INT >= 9 || FallbackHelper.canUseSetAsChooser()) {
+      if(Build.VERSION.SDK_INT >= 9 || FallbackHelper.forceChooser()) {
         if(this.wallpaperEnabled) {
           String path = this.getPhotoPath(position);
           if(path != "") {
@@ -317,8 +317,8 @@ public class Gallery115409_Content extends AndromoActivity implements ViewPager.
               try {
                 this.startActivity(chooserIntent);
               } catch (ActivityNotFoundException notFound) {
-                if(FallbackHelper.isAvailable()) {
-                  FallbackHelper.launch(this);
+                if(FallbackHelper.hasFallback()) {
+                  FallbackHelper.showFallback(this);
                 } else {
                   try {
                     if(path != "") {
@@ -362,11 +362,11 @@ public class Gallery115409_Content extends AndromoActivity implements ViewPager.
   }
 
   @Override
-  public final void a(int state) {
+  public final void onPageScrollStateChanged(int state) {
   }
 
   @Override
-  public final void a(int position, float positionOffset) {
+  public final void onPageScrolled(int position, float positionOffset, int offsetPixels) {
     // Keeps captions on this page and the one after it in step with captionsShown, without
     // animation.
     this.updateFragmentCaptions(position, this.captionsShown, false);
@@ -374,8 +374,8 @@ public class Gallery115409_Content extends AndromoActivity implements ViewPager.
   }
 
   @Override
-  public final void b(int index) {
-    this.pager.pendingView = null;
+  public final void onPageSelected(int index) {
+    this.pager.currentView = null;
     this.updateFragmentCaptions(index, this.captionsShown, false);
   }
 
@@ -414,7 +414,7 @@ public class Gallery115409_Content extends AndromoActivity implements ViewPager.
 
   protected boolean isParentReachable() {
     // Up navigation to the parent is offered only under the "material" theme.
-    return appHelper.usesTheme(this, "material");
+    return appHelper.hasTheme(this, "material");
   }
 
   protected boolean isToolbarEnabled() {
@@ -489,7 +489,7 @@ public class Gallery115409_Content extends AndromoActivity implements ViewPager.
       }
 
       if(requestedIndex != -1) {
-        this.pager.selectItem(requestedIndex, false);
+        this.pager.setCurrentItem(requestedIndex, false);
       }
     }
 

@@ -66,7 +66,7 @@ public class Gallery115411 extends AndromoActivity
      * On restricted devices the wallpaper action is neither offered in the context menu nor
      * carried out by setAsWallpaper.
      */
-    private boolean wallpaperEnabled = !DeviceCapabilities.isRestricted(); 
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported(); 
     private boolean shareEnabled = true; 
 
     // Wallpaper set in progres indicator
@@ -123,7 +123,7 @@ public class Gallery115411 extends AndromoActivity
     protected boolean isParentReachable()
     {
         // The parent is reachable only when the "material" theme is available.
-        return themeHelper.isAvailable(this,"material");
+        return themeHelper.hasTheme(this, "material");
     }
 
     @Override
@@ -183,7 +183,7 @@ public class Gallery115411 extends AndromoActivity
                                         }
                                     }
                                 };
-                                new AlertDialog.Builder(this).b(message).a(listener).b(listener).a().show();
+                                new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                                 // Leave without setting the wallpaper; it is set later from
                                 // onRequestPermissionsResult if the user grants access.
                                 break;
@@ -265,7 +265,7 @@ public class Gallery115411 extends AndromoActivity
         // theme's color.
         if (windowColor == Color.WHITE)
         {
-            windowColor = ThemeColors.getWindowColor(activityContext);
+            windowColor = ThemeHelper.getThemeId(this);
         }
 
         // Set toolbar title
@@ -324,7 +324,7 @@ public class Gallery115411 extends AndromoActivity
 
         // Load the ad
         LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdHelper.loadBanner(this, adLayout);
+        AdHelper.loadAd(this, adLayout);
 
     }
 
@@ -609,7 +609,7 @@ public class Gallery115411 extends AndromoActivity
             Uri uri = null;
             // Below API 9, when no fallback is needed, the wallpaper is set straight from the
             // asset. Otherwise the photo is exported and offered to a "set as" chooser.
-            if (Build.VERSION.SDK_INT < 9 && !FallbackHelper.isFallbackNeeded())
+            if (Build.VERSION.SDK_INT < 9 && !FallbackHelper.forceChooser())
             {
                 // Set the wallpaper directly from the asset
                 String assetPath = getAssetPath(id);
@@ -691,7 +691,7 @@ public class Gallery115411 extends AndromoActivity
                             {
                                 // When no app can take ACTION_ATTACH_DATA, show the fallback if
                                 // one is available, else set the wallpaper directly.
-                                if (FallbackHelper.canShowFallback())
+                                if (FallbackHelper.hasFallback())
                                 {
                                     FallbackHelper.showFallback(this);
                                 }
@@ -774,7 +774,7 @@ public class Gallery115411 extends AndromoActivity
                 // is set at once and the tag is cleared; otherwise the view keeps the path as its
                 // tag.
                 thumbnailHolder.thumbnail.setTag(uri);
-                BitmapDrawable result = imageLoader.get(uri, task);
+                BitmapDrawable result = imageLoader.load(uri, task);
                 if (result != null)
                 {
                     thumbnailHolder.thumbnail.setImageDrawable(result);

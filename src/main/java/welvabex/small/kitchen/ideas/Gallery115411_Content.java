@@ -269,7 +269,7 @@ public class Gallery115411_Content extends AndromoActivity
 						}
 					}
 				};
-				new AlertDialog.Builder(this).b(message).a(listener).b(listener).a().show();
+				new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 
 			} else {
 				ActivityCompat
@@ -323,7 +323,7 @@ public class Gallery115411_Content extends AndromoActivity
 			PhotoViewerFragment f = (PhotoViewerFragment) object;
 
 			if (f != null) {
-				((PhotoViewerFragment) f).setCaptionState(captionsVisible, forceUpdateImage);
+				((PhotoViewerFragment) f).setCaptionsShown(captionsVisible, forceUpdateImage);
 			}
 		}
 	}
@@ -391,7 +391,7 @@ public class Gallery115411_Content extends AndromoActivity
 
 	@Override
 	protected boolean isParentReachable() {
-		return settings.isEnabled(this, "material");
+		return settings.hasTheme(this, "material");
 	}
 
 	@Override
@@ -407,7 +407,7 @@ public class Gallery115411_Content extends AndromoActivity
 	/**
 	 * From Gingerbread on, or when FallbackHelper.forceChooser() is true, this exports the photo,
 	 * finds or creates its MediaStore row and offers an ACTION_ATTACH_DATA chooser. If no activity
-	 * can handle it, FallbackHelper.launch is tried next; failing that, the asset is streamed
+	 * can handle it, FallbackHelper.showFallback is tried next; failing that, the asset is streamed
 	 * straight into WallpaperManager. Older releases always use the direct route.
 	 */
 	private void setAsWallpaper(int photoIndex) {
@@ -470,8 +470,8 @@ public class Gallery115411_Content extends AndromoActivity
 							try {
 								startActivity(intent);
 							} catch (ActivityNotFoundException e) {
-								if (FallbackHelper.isAvailable()) {
-									FallbackHelper.launch(this);
+								if (FallbackHelper.hasFallback()) {
+									FallbackHelper.showFallback(this);
 								} else {
 									// No "set as" handler: set the wallpaper directly
 									try {
@@ -657,7 +657,7 @@ public class Gallery115411_Content extends AndromoActivity
 		
 		LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
 
-		AdHelper.setupBanner(this, layout, AdConfig.CONTENT);
+		AdHelper.loadAd(this, layout, AdConfig.CONTENT);
 	}
 
 	@Override
@@ -748,7 +748,7 @@ public class Gallery115411_Content extends AndromoActivity
 				f = (PhotoViewerFragment) fragment;
 
 				if (i != index && f != null) {
-					f.setCaptionState(captionsVisible, false);
+					f.setCaptionsShown(captionsVisible, false);
 				}
 			}
 			break;
@@ -765,7 +765,7 @@ public class Gallery115411_Content extends AndromoActivity
 	}
 
 	@Override
-	public void a(int state) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
@@ -774,13 +774,13 @@ public class Gallery115411_Content extends AndromoActivity
 	 * Past the last page the second call is ignored.
 	 */
 	@Override
-	public void a(int position, float positionOffset) {
+	public void onPageScrolled(int position, float positionOffset, int offsetPixels) {
 		updateFragment(position, captionsVisible, false);
 		updateFragment(position + 1, captionsVisible, false);
 	}
 
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
 		viewPager.currentView = null;
 		updateFragment(position, captionsVisible, false);
 	}

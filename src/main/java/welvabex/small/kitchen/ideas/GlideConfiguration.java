@@ -1,13 +1,19 @@
 package welvabex.small.kitchen.ideas;
 
+import android.content.Context;
+
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.module.GlideModule;
 
 public class GlideConfiguration implements GlideModule {
 	@Override
-	public final void a(GlideBuilder builder) {
-		builder.decodeFormat = DecodeFormat.PREFER_ARGB_8888;
+	public final void applyOptions(Context context, GlideBuilder builder) {
+		builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
 	}
 
+	@Override
+	public void registerComponents(Context context, Glide glide) {
+	}
 }
