@@ -11,9 +11,11 @@ import android.util.LruCache;
 public class ImageCache {
 	private static ImageCache instance;
 
+	private final Context appContext;
 	private final LruCache<String, BitmapDrawable> drawables;
 
-	private ImageCache() {
+	private ImageCache(Context appContext) {
+		this.appContext = appContext;
 		int maxKilobytes = (int) (Runtime.getRuntime().maxMemory() / 1024 / 8);
 		drawables = new LruCache<String, BitmapDrawable>(maxKilobytes) {
 			@Override
@@ -24,8 +26,9 @@ public class ImageCache {
 	}
 
 	public static synchronized ImageCache getInstance(Context context) {
-		if (instance == null) {
-			instance = new ImageCache();
+		Context appContext = context.getApplicationContext();
+		if (instance == null || instance.appContext != appContext) {
+			instance = new ImageCache(appContext);
 		}
 		return instance;
 	}
