@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.support.v7.app.ActionBar;
 import android.util.TypedValue;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
