@@ -1,5 +1,6 @@
 package welvabex.small.kitchen.ideas;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -45,7 +46,7 @@ public class PhotoViewerFragment extends Fragment {
 		if (imageCache == null) {
 			imageCache = ImageCache.getInstance(getActivity());
 		}
-		android.graphics.drawable.BitmapDrawable drawable = imageCache.load(assetPath, new ImageLoadTask(photo, assetPath));
+		BitmapDrawable drawable = imageCache.load(assetPath, new ImageLoadTask(photo, assetPath));
 		if (drawable != null) {
 			photo.setImageDrawable(drawable);
 		}
