@@ -7,7 +7,6 @@ package welvabex.small.kitchen.ideas;
 public class AudioService {
 	public enum PlaybackState {
 		Playing,
-		Paused,
-		Stopped
+		Paused
 	}
 }
