@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
+import android.text.TextUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -62,8 +63,8 @@ public class FileAssetProvider extends ContentProvider
     public AssetFileDescriptor openAssetFile(Uri fileUri, String mode)
             throws FileNotFoundException
     {
-        // the asset path is the uri path without its leading slash
-        String filePath = fileUri.getPath().substring(1);
+        // the asset path is the uri path without its leading slash, null when the uri has no path
+        String filePath = TextUtils.isEmpty(fileUri.getPath()) ? null : fileUri.getPath().substring(1);
 		if(filePath == null)
         {
             throw new FileNotFoundException(buildOpenError(fileUri));
@@ -85,7 +86,7 @@ public class FileAssetProvider extends ContentProvider
 	public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter,
             Bundle opts) throws FileNotFoundException {
 		
-		String filePath = uri.getPath().substring(1);
+		String filePath = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1);
 
 		if(filePath == null)
 		{
@@ -107,7 +108,7 @@ public class FileAssetProvider extends ContentProvider
     @Override
     public Cursor query(Uri fileUri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
     {
-        String filePath = fileUri.getPath().substring(1);
+        String filePath = TextUtils.isEmpty(fileUri.getPath()) ? null : fileUri.getPath().substring(1);
 		
 		long fileSize = 0;
 		if(filePath!=null)
