@@ -173,6 +173,7 @@ public class Gallery115399 extends AndromoActivity {
 						sendBroadcast(mediaScannerIntent);
 					} catch (IOException e) {
 						e.printStackTrace();
+						copiedFileUri = null;
 					}
 				}
 			}
@@ -497,7 +498,11 @@ public class Gallery115399 extends AndromoActivity {
 						AssetManager assetMgr = getResources().getAssets();
 						InputStream wallpaperPhotoInputStream = assetMgr.open(wallpaperAssetPhotoUrl);
 						WallpaperManager wallpaperMgr = WallpaperManager.getInstance(this);
-						wallpaperMgr.setStream(wallpaperPhotoInputStream);
+						try {
+							wallpaperMgr.setStream(wallpaperPhotoInputStream);
+						} finally {
+							wallpaperPhotoInputStream.close();
+						}
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
 						wallpaperSetPending = false;
@@ -512,6 +517,11 @@ public class Gallery115399 extends AndromoActivity {
 
 					if (wallpaperAssetPhotoUrl != "") {
 						Uri photoSaveUri = copyAssetToGallery(itemId, wallpaperAllowed);
+
+						if (photoSaveUri == null) {
+							Toast.makeText(Gallery115399.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+							return;
+						}
 
 						File photoSaveFile = new File(photoSaveUri.getPath());
 						String photoSavePath = photoSaveFile.getAbsolutePath();
@@ -531,6 +541,10 @@ public class Gallery115399 extends AndromoActivity {
 							photoValues.put(MediaStore.Images.Media.DATA, photoSavePath);
 
 							photoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photoValues);
+						}
+
+						if (imageLocation != null) {
+							imageLocation.close();
 						}
 
 						if (photoUri != null) {
@@ -561,7 +575,11 @@ public class Gallery115399 extends AndromoActivity {
 												AssetManager assetMgr = getResources().getAssets();
 												InputStream wallpaperPhotoInputStream = assetMgr.open(wallpaperAssetPhotoUrl);
 												WallpaperManager wallpaperMgr = WallpaperManager.getInstance(this);
-												wallpaperMgr.setStream(wallpaperPhotoInputStream);
+												try {
+													wallpaperMgr.setStream(wallpaperPhotoInputStream);
+												} finally {
+													wallpaperPhotoInputStream.close();
+												}
 												getActivityTitleForAnalytics();
 											} catch (IOException ex) {
 												wallpaperSetPending = false;

@@ -197,6 +197,7 @@ public class Gallery115399_Content extends AndromoActivity  implements ViewPager
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        uri = null;
                     }
                 }
             }
@@ -393,7 +394,7 @@ public class Gallery115399_Content extends AndromoActivity  implements ViewPager
     private String getPhotoPath(int position) {
         String path = "";
         String[] photoFiles = getResources().getStringArray(R.array.Gallery115399_photo_files);
-        if (position >= 0 && position < photoFiles.length && photoFiles[position] != "") {
+        if (position >= 0 && position < photoFiles.length && !"".equals(photoFiles[position])) {
             path = "Gallery115399/gallery_407297_374273_115399/" + photoFiles[position];
         }
 
@@ -417,7 +418,11 @@ public class Gallery115399_Content extends AndromoActivity  implements ViewPager
                         // asset cannot be opened.
                         wallpaperPending = true;
                         InputStream inputStream = getResources().getAssets().open(path);
-                        WallpaperManager.getInstance(this).setStream(inputStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
                         getActivityTitleForAnalytics();
                     }
                     catch (IOException e) {
@@ -437,6 +442,10 @@ public class Gallery115399_Content extends AndromoActivity  implements ViewPager
                         // "wallpaper" plus the asset's extension, or "wallpaper1", "wallpaper2"
                         // and so on when those names are taken.
                         uri = copyAssetToStorage(position, wallpaperEnabled);
+                        if (uri == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
 
                         File file = new File(uri.getPath());
                         final String absolutePath = file.getAbsolutePath();
@@ -455,6 +464,9 @@ public class Gallery115399_Content extends AndromoActivity  implements ViewPager
                             values.put(MediaStore.Images.Media.DATA, absolutePath);
 
                             uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        }
+                        if (cursor != null) {
+                            cursor.close();
                         }
 
                         if (uri != null) {
@@ -483,7 +495,11 @@ public class Gallery115399_Content extends AndromoActivity  implements ViewPager
                                             try {
                                                 wallpaperPending = true;
                                                 InputStream inputStream = getResources().getAssets().open(path);
-                                                WallpaperManager.getInstance(this).setStream(inputStream);
+                                                try {
+                                                    WallpaperManager.getInstance(this).setStream(inputStream);
+                                                } finally {
+                                                    inputStream.close();
+                                                }
                                                 getActivityTitleForAnalytics();
                                             }
                                             catch (IOException ex) {

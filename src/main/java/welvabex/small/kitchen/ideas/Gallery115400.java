@@ -531,7 +531,7 @@ public class Gallery115400 extends AndromoActivity {
         Resources resources = getResources();
         String[] fileNames = resources.getStringArray(fileArrayId);
         String assetPath = "";
-        if (fileNames[index] != "") {
+        if (!"".equals(fileNames[index])) {
             assetPath = "Gallery115400/gallery_407297_374273_115400/" + fileNames[index];
         }
         return assetPath;
@@ -577,7 +577,7 @@ public class Gallery115400 extends AndromoActivity {
                     destFolder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Small Kitchen Ideas");
                 }
                 // The mkdirs result is not checked. If the folder is missing, the copy below fails
-                // with an IOException, which is only logged.
+                // with an IOException, which is logged, and null is returned.
                 if(!destFolder.exists()) {
                     destFolder.mkdirs();
                     }
@@ -603,7 +603,7 @@ public class Gallery115400 extends AndromoActivity {
                     // Copy source to destination
                     try {
                         // openFd only opens assets stored uncompressed in the package. For other
-                        // assets it throws, and the copy is skipped.
+                        // assets it throws, the copy is skipped and null is returned.
                         copyStream(getResources().getAssets().openFd(assetPath), destFile);
 
 
@@ -611,6 +611,7 @@ public class Gallery115400 extends AndromoActivity {
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        uri = null;
                     }
                 }
                 return uri;
@@ -695,7 +696,11 @@ public class Gallery115400 extends AndromoActivity {
                     // shows the success toast. It is cleared again on failure.
                     wallpaperSetPending = true;
                     InputStream is = getResources().getAssets().open(assetPath);
-                    WallpaperManager.getInstance(this).setStream(is);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(is);
+                    } finally {
+                        is.close();
+                    }
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     wallpaperSetPending = false;
@@ -708,6 +713,10 @@ public class Gallery115400 extends AndromoActivity {
                 }
                 // Copy original image to a local file
                 Uri uri = copyAssetToPictures(index, wallpaperSupported);
+                if (uri == null) {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 File file = new File(uri.getPath());
 
@@ -731,6 +740,9 @@ public class Gallery115400 extends AndromoActivity {
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Images.Media.DATA, filename);
                     uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
 
                 // Set this image as wallpaper
@@ -760,7 +772,11 @@ public class Gallery115400 extends AndromoActivity {
                                     try {
                                         wallpaperSetPending = true;
                                         InputStream is = getResources().getAssets().open(asset);
-                                        WallpaperManager.getInstance(this).setStream(is);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(is);
+                                        } finally {
+                                            is.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e) {
                                         wallpaperSetPending = false;

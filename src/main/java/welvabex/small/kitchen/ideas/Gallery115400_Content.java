@@ -67,7 +67,7 @@ public class Gallery115400_Content extends AndromoActivity implements ViewPager.
     private boolean captionsShown = captionsDefault;
     private ImageCache fileStore = null;
 
-    /** Copies the photo asset into the public pictures folder and returns its file URI. */
+    /** Copies the photo asset into the public pictures folder and returns its file URI, or null on failure. */
     private Uri prepareImageUri(int i, boolean z) {
         File file = null;
         String photoPath = getPhotoPath(i);
@@ -118,14 +118,14 @@ public class Gallery115400_Content extends AndromoActivity implements ViewPager.
                 if (file != null) {
                     try {
                         // AssetManager.openFd only opens assets stored uncompressed in the APK.
-                        // Any IOException here or during the copy is logged, and the URI is still
-                        // returned even though the file may be missing or partial.
+                        // Any IOException here or during the copy is logged, and null is returned.
                         copyAssetToFile(getResources().getAssets().openFd(photoPath), file);
                         // The media scanner broadcast makes the copied file appear in gallery
                         // apps.
                         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        uri = null;
                     }
                 }
                 return uri;
@@ -253,7 +253,7 @@ public class Gallery115400_Content extends AndromoActivity implements ViewPager.
         String[] stringArray = getResources().getStringArray(R.array.Gallery115400_photo_files);
         // Maps a page index to its asset path under the gallery folder. An index outside the files
         // array yields an empty string.
-        return (i < 0 || i >= stringArray.length || stringArray[i] == "") ? "" : "Gallery115400/gallery_407297_374273_115400/" + stringArray[i];
+        return (i < 0 || i >= stringArray.length || "".equals(stringArray[i])) ? "" : "Gallery115400/gallery_407297_374273_115400/" + stringArray[i];
     }
 
     private void setAsWallpaper(int i) {
@@ -274,7 +274,11 @@ public class Gallery115400_Content extends AndromoActivity implements ViewPager.
                     // shows nothing.
                     this.wallpaperPending = true;
                     InputStream open2 = getResources().getAssets().open(photoPath);
-                    WallpaperManager.getInstance(this).setStream(open2);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(open2);
+                    } finally {
+                        open2.close();
+                    }
                     getActivityTitleForAnalytics();
                 } catch (IOException e4) {
                     this.wallpaperPending = false;
@@ -289,6 +293,10 @@ public class Gallery115400_Content extends AndromoActivity implements ViewPager.
             photoPath = getPhotoPath(i);
             if (photoPath != "") {
                 Uri prepareImageUri = prepareImageUri(i, this.wallpaperEnabled);
+                if (prepareImageUri == null) {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                    return;
+                }
                 File file = new File(prepareImageUri.getPath());
                 a = file.getAbsolutePath();
                 // The ATTACH_DATA intent needs a MediaStore content URI. The copied file is looked
@@ -301,6 +309,9 @@ public class Gallery115400_Content extends AndromoActivity implements ViewPager.
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("_data", a);
                     uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                }
+                if (query != null) {
+                    query.close();
                 }
                 if (uri != null) {
                     Intent intent = new Intent("android.intent.action.ATTACH_DATA");
@@ -322,7 +333,11 @@ public class Gallery115400_Content extends AndromoActivity implements ViewPager.
                                 try {
                                     this.wallpaperPending = true;
                                     InputStream open = getResources().getAssets().open(photoPath);
-                                    WallpaperManager.getInstance(this).setStream(open);
+                                    try {
+                                        WallpaperManager.getInstance(this).setStream(open);
+                                    } finally {
+                                        open.close();
+                                    }
                                     getActivityTitleForAnalytics();
                                 } catch (IOException e2) {
                                     this.wallpaperPending = false;

@@ -511,6 +511,7 @@ public class Gallery115405 extends AndromoActivity {
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    result = null;
                 }
             }
         }
@@ -524,7 +525,7 @@ public class Gallery115405 extends AndromoActivity {
 
         String assetPath = "";
 
-        if (photoFiles[index] != "") {
+        if (!"".equals(photoFiles[index])) {
             assetPath = "Gallery115405/gallery_407297_374273_115405/" + photoFiles[index];
         }
 
@@ -588,7 +589,11 @@ public class Gallery115405 extends AndromoActivity {
                         wallpaperPending = true;
                         InputStream is = getResources().getAssets().open(assetRef);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                        wallpaperManager.setStream(is);
+                        try {
+                            wallpaperManager.setStream(is);
+                        } finally {
+                            is.close();
+                        }
 
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
@@ -609,6 +614,10 @@ public class Gallery115405 extends AndromoActivity {
                     if (assetRef != "") {
 
                         curatedPhotoArchive = copyPhotoToGallery(index, canSetWallpaper);
+                        if (curatedPhotoArchive == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
 
                         File file = new File(curatedPhotoArchive.getPath());
                         String filePath = file.getAbsolutePath();
@@ -628,6 +637,9 @@ public class Gallery115405 extends AndromoActivity {
                             ContentValues values = new ContentValues();
                             values.put(MediaStore.Images.ImageColumns.DATA, filePath);
                             backgroundUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        }
+                        if (cursor != null) {
+                            cursor.close();
                         }
 
                         // Try launching standard background chooser
@@ -660,7 +672,11 @@ public class Gallery115405 extends AndromoActivity {
                                                 wallpaperPending = true;
                                                 InputStream is = getResources().getAssets().open(assetRef);
                                                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                                wallpaperManager.setStream(is);
+                                                try {
+                                                    wallpaperManager.setStream(is);
+                                                } finally {
+                                                    is.close();
+                                                }
 
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException e2) {

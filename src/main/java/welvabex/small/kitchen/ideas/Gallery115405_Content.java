@@ -414,7 +414,11 @@ public class Gallery115405_Content extends AndromoActivity implements ViewPager.
                             wallpaperPending = true;
                             InputStream stream = getResources().getAssets().open(assetPath);
                             WallpaperManager wpManager = WallpaperManager.getInstance(this);
-                            wpManager.setStream(stream);
+                            try {
+                                wpManager.setStream(stream);
+                            } finally {
+                                stream.close();
+                            }
                             getActivityTitleForAnalytics();
                         } catch (IOException e) {
                             wallpaperPending = false;
@@ -427,6 +431,10 @@ public class Gallery115405_Content extends AndromoActivity implements ViewPager.
                     String assetPathN = getPhotoAssetPath(index);
                     if (assetPathN != "") {
                         photoUri = copyPhotoToGallery(index, wallpaperEnabled);
+                        if (photoUri == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         File loadedImageFile   = new File(photoUri.getPath());
                         String filePath        = loadedImageFile.getAbsolutePath();
                         // Looks up an existing media row for the copied file's path to get its
@@ -441,6 +449,9 @@ public class Gallery115405_Content extends AndromoActivity implements ViewPager.
                             ContentValues values = new ContentValues();
                             values.put(MediaStore.Images.Media.DATA, filePath);
                             photoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        }
+                        if (cursor != null) {
+                            cursor.close();
                         }
 
                         if (photoUri != null) {
@@ -464,7 +475,11 @@ public class Gallery115405_Content extends AndromoActivity implements ViewPager.
                                                 wallpaperPending = true;
                                                 InputStream stream = getResources().getAssets().open(assetPathN);
                                                 WallpaperManager wpManager = WallpaperManager.getInstance(this);
-                                                wpManager.setStream(stream);
+                                                try {
+                                                    wpManager.setStream(stream);
+                                                } finally {
+                                                    stream.close();
+                                                }
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException e) {
                                                 wallpaperPending = false;
@@ -547,6 +562,7 @@ public class Gallery115405_Content extends AndromoActivity implements ViewPager.
                     }
                     catch (IOException chainEx) {
                         chainEx.printStackTrace();
+                        copiedPhotoUri = null;
                     }
                 }
             }
@@ -583,7 +599,7 @@ public class Gallery115405_Content extends AndromoActivity implements ViewPager.
         String[] photoFileArray = getResources().getStringArray(R.array.Gallery115405_photo_files);
         // An out-of-range index or an empty entry yields "", which every caller treats as "no
         // photo".
-        if(index >= 0 && index < photoFileArray.length && photoFileArray[index] != "") {
+        if(index >= 0 && index < photoFileArray.length && !"".equals(photoFileArray[index])) {
             photoFileName = "Gallery115405/gallery_407297_374273_115405/" + photoFileArray[index];
         }
         return photoFileName;

@@ -331,11 +331,11 @@ public final class ThumbnailHolder extends RecyclerView.ViewHolder implements Vi
 				
 				} catch (IOException e) { 
 					e.printStackTrace();					
+					targetUri = null;
 				}
         }
         
-        // The URI is returned whether or not the copy succeeded. setAsWallpaper checks
-        // exportFile.exists() before inserting it into the media store.
+        // null is returned when the copy failed; setAsWallpaper then reports the failure.
         return targetUri;        
     }
 
@@ -344,7 +344,7 @@ public final class ThumbnailHolder extends RecyclerView.ViewHolder implements Vi
         String[] photoFiles = getResources().getStringArray (R.array.Gallery115406_photo_files);           
         
         String photoLocalPath = "";
-        if (photoFiles [photoId] != "") {      
+        if (!"".equals (photoFiles [photoId])) {      
         	photoLocalPath = "Gallery115406/gallery_407297_374273_115406/" + photoFiles [photoId];
         }        
         return photoLocalPath;
@@ -432,7 +432,11 @@ public final class ThumbnailHolder extends RecyclerView.ViewHolder implements Vi
 	    	        	// success toast. It is lowered again if opening the asset fails.
 	    	        	wallpaperSet = true;
 	    	        	InputStream is = this.getResources().getAssets().open   (photoAssetPath);
-	    	        	WallpaperManager.getInstance (this).setStream       (is);
+	    	        	try {
+	    	        		WallpaperManager.getInstance (this).setStream       (is);
+	    	        	} finally {
+	    	        		is.close();
+	    	        	}
 	    	        }
 	    	        catch (IOException e) {
 	    	            success = false;
@@ -457,6 +461,10 @@ public final class ThumbnailHolder extends RecyclerView.ViewHolder implements Vi
         		
         	// canSetWallpaper is always true here, so the export uses the wallpaper naming.
         	Uri imageUri = exportPhotoUri (photoId, canSetWallpaper);
+        	if (imageUri == null) {
+        		Toast.makeText   (this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+        		return;
+        	}
             
         	File exportFile =  new File (imageUri.getPath());
         	absPath = exportFile.getAbsolutePath();                	
@@ -519,7 +527,11 @@ public final class ThumbnailHolder extends RecyclerView.ViewHolder implements Vi
 	        	                	// coming from here.
 	        	                	wallpaperSet = true;
 	        	                	InputStream is = this.getResources().getAssets().open   (photoAssetPath);
-	        	                	WallpaperManager.getInstance (this).setStream       (is);
+	        	                	try {
+	        	                		WallpaperManager.getInstance (this).setStream       (is);
+	        	                	} finally {
+	        	                		is.close();
+	        	                	}
 	        	                }
 	        	                catch (IOException ex) {
 	        	                    success = false;

@@ -313,7 +313,7 @@ public class Gallery115406_Content extends AndromoActivity
         String[] photoFiles = resources.getStringArray(R.array.Gallery115406_photo_files);
 
         if (pos >= 0 && pos < photoFiles.length) {
-            if (photoFiles[pos] != "") {
+            if (!"".equals(photoFiles[pos])) {
                 // This folder prefix is repeated in PhotoPagerAdapter.getItem. Both must name the
                 // same assets folder, or sharing and wallpaper would point at a different file
                 // than the one displayed.
@@ -457,7 +457,11 @@ public class Gallery115406_Content extends AndromoActivity
                         wallpaperPending = true;
 
                         InputStream is = getResources().getAssets().open(photoPath);
-                        WallpaperManager.getInstance(this).setStream(is);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(is);
+                        } finally {
+                            is.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException ex) {
                         // Failed to set wallpaper, so don't expect to get the ACTION_WALLPAPER_CHANGED
@@ -473,6 +477,10 @@ public class Gallery115406_Content extends AndromoActivity
                 photoPath = getPhotoPath(pos);
                 if (photoPath != "") {
                     Uri photoFileUri = saveImageToGallery(pos, wallpaperEnabled);
+                    if (photoFileUri == null) {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     Uri attachUri = null;
                     File photoFile = new File(photoFileUri.getPath());
                     String absolutePath = photoFile.getAbsolutePath();
@@ -494,6 +502,9 @@ public class Gallery115406_Content extends AndromoActivity
                         ContentValues values = new ContentValues();
                         values.put(MediaStore.Images.Media.DATA, absolutePath);
                         attachUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
 
                     if (attachUri != null) {
@@ -518,7 +529,11 @@ public class Gallery115406_Content extends AndromoActivity
                                             wallpaperPending = true;
 
                                             InputStream is = getResources().getAssets().open(photoPath);
-                                            WallpaperManager.getInstance(this).setStream(is);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(is);
+                                            } finally {
+                                                is.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                         } catch (IOException ex) {
                                             // Failed to set wallpaper, so don't expect to get the ACTION_WALLPAPER_CHANGED
@@ -606,6 +621,7 @@ public class Gallery115406_Content extends AndromoActivity
                     }
                     catch (IOException ioe) {
                         ioe.printStackTrace();
+                        filePathUri = null;
                     }
                 }
             }

@@ -182,6 +182,7 @@ public class Gallery115407 extends AndromoActivity {
         
       } catch (IOException e) {
         e.printStackTrace();
+        newUri = null;
       } 
     }
     return newUri;
@@ -196,7 +197,7 @@ public class Gallery115407 extends AndromoActivity {
     // index must lie within the photo_files array. Entries are relative to the gallery's asset
     // folder, and that prefix is added here.
     String[] baseFiles = getResources().getStringArray(R.array.Gallery115407_photo_files);
-    if (baseFiles[index] != "")
+    if (!"".equals(baseFiles[index]))
     {		
     	return "Gallery115407/gallery_407297_374273_115407/" + baseFiles[index];
     }
@@ -425,7 +426,11 @@ private void setPhotoAsWallpaper(int position) {
             getResources().getAssets().open(photoPath);
         WallpaperManager manager = WallpaperManager.
             getInstance(Gallery115407.this);
-        manager.setStream(stream);
+        try {
+          manager.setStream(stream);
+        } finally {
+          stream.close();
+        }
         getActivityTitleForAnalytics();
         
       } catch (IOException e) {
@@ -448,6 +453,10 @@ private void setPhotoAsWallpaper(int position) {
         // canSetWallpaper is always true at this point, so the copy is named "wallpaper" plus the
         // photo's extension.
         Uri photoUri = exportPhotoUri(position, canSetWallpaper);
+        if (photoUri == null) {
+          Toast.makeText(Gallery115407.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+          return;
+        }
         Uri contentUri = null;
         
         File file = new File(photoUri.getPath());
@@ -471,6 +480,9 @@ private void setPhotoAsWallpaper(int position) {
           values.put(MediaStore.Images.Media.DATA, uriString);
           contentUri = getContentResolver().insert(
               MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        }
+        if (cursor != null) {
+          cursor.close();
         }
         
         if (contentUri != null) {
@@ -497,7 +509,11 @@ private void setPhotoAsWallpaper(int position) {
                         getResources().getAssets().open(photoPath);
                     WallpaperManager manager = WallpaperManager.
                         getInstance(Gallery115407.this);
-                    manager.setStream(stream);
+                    try {
+                      manager.setStream(stream);
+                    } finally {
+                      stream.close();
+                    }
                     getActivityTitleForAnalytics();
                     
                   } catch (IOException e2) {

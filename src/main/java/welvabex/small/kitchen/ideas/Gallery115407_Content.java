@@ -419,7 +419,7 @@ public class Gallery115407_Content extends AndromoActivity implements ViewPager.
         String[] photoFileNames = getResources().getStringArray(R.array.Gallery115407_photo_files);
         // Returns "" for any position outside the array. For example, position 5 with five file
         // names gives "".
-        return (position >= 0 && position < photoFileNames.length && photoFileNames[position] != "") ? "Gallery115407/gallery_407297_374273_115407/" + photoFileNames[position] : "";
+        return (position >= 0 && position < photoFileNames.length && !"".equals(photoFileNames[position])) ? "Gallery115407/gallery_407297_374273_115407/" + photoFileNames[position] : "";
     }
 
     /**
@@ -452,7 +452,11 @@ public class Gallery115407_Content extends AndromoActivity implements ViewPager.
                                 // stays silent.
                                 wallpaperPending = true;
                                 InputStream inputStream = getResources().getAssets().open(photoAssetPath);
-                                WallpaperManager.getInstance(this).setStream(inputStream);
+                                try {
+                                    WallpaperManager.getInstance(this).setStream(inputStream);
+                                } finally {
+                                    inputStream.close();
+                                }
                                 getActivityTitleForAnalytics();
                             } catch (IOException e1) {
                                 wallpaperPending = false;
@@ -484,7 +488,11 @@ public class Gallery115407_Content extends AndromoActivity implements ViewPager.
                         // lower it only if the asset cannot be read.
                         wallpaperPending = true;
                         InputStream inputStream = getResources().getAssets().open(photoAssetPath);
-                        WallpaperManager.getInstance(this).setStream(inputStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e1) {
                         wallpaperPending = false;
@@ -497,6 +505,10 @@ public class Gallery115407_Content extends AndromoActivity implements ViewPager.
             if (photoAssetPath != "") {
                 Uri uri = null;
                 Uri contentUri = saveImageToPictures(position, wallpaperEnabled);
+                if (contentUri == null) {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 File imageFile = new File(contentUri.getPath());
                 String filePath = imageFile.getAbsolutePath();
                 ContentResolver cr = getContentResolver();
@@ -512,6 +524,9 @@ public class Gallery115407_Content extends AndromoActivity implements ViewPager.
                     values.put(MediaStore.Images.ImageColumns.DATA, filePath);
                     uri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
                 setWallpaper(uri, position);
             }
         }
@@ -519,7 +534,7 @@ public class Gallery115407_Content extends AndromoActivity implements ViewPager.
 
     /**
      * Copies the asset to the app's Pictures folder under a name that is not yet taken, and
-     * returns its file URL.
+     * returns its file URL, or null when the copy fails.
      */
     private Uri saveImageToPictures(int position, boolean setAsWallpaper) {
         Uri destinationUri = null;
@@ -579,6 +594,7 @@ public class Gallery115407_Content extends AndromoActivity implements ViewPager.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destinationUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        destinationUri = null;
                     }
                 }
             }

@@ -363,7 +363,7 @@ public class Gallery115408 extends AndromoActivity {
 
 				try {
 
-					// On IOException the copy is abandoned but the URI is still returned.
+					// On IOException the copy is abandoned and null is returned.
 					copyAsset(getResources().getAssets().openFd(photoPath), dirFile);
 
 					// Asks the media scanner to index the new file so other apps can see it.
@@ -372,6 +372,7 @@ public class Gallery115408 extends AndromoActivity {
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					photoUri = null;
 				}
 
 			}
@@ -387,7 +388,7 @@ public class Gallery115408 extends AndromoActivity {
 	private String getPhotoPath(int photoIndex) {
 		String photoPath = "";
 		String[] photoFiles = getResources().getStringArray(R.array.Gallery115408_photo_files);
-		if (photoFiles[photoIndex] != "") photoPath = "Gallery115408/gallery_407297_374273_115408/" + photoFiles[photoIndex];
+		if (!"".equals(photoFiles[photoIndex])) photoPath = "Gallery115408/gallery_407297_374273_115408/" + photoFiles[photoIndex];
 		return photoPath;
 	}
 
@@ -479,7 +480,11 @@ public class Gallery115408 extends AndromoActivity {
 				InputStream inStream = getResources().getAssets().open(photoPath);
 
 				WallpaperManager wpMgr = WallpaperManager.getInstance(Gallery115408.this);
-				wpMgr.setStream(inStream);
+				try {
+					wpMgr.setStream(inStream);
+				} finally {
+					inStream.close();
+				}
 
 				getActivityTitleForAnalytics();
 
@@ -496,6 +501,10 @@ public class Gallery115408 extends AndromoActivity {
 			if (photoPath == "") return;
 
 			Uri wallpaperUri = buildWallpaperUri(photoIndex, wallpaperEnabled);
+			if (wallpaperUri == null) {
+				Toast.makeText(Gallery115408.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+				return;
+			}
 
 			File wallpaperFile = new File(wallpaperUri.getPath());
 
@@ -526,6 +535,7 @@ public class Gallery115408 extends AndromoActivity {
 		        fileUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
 		    }
+		    if (cursor != null) cursor.close();
 
             // Without a content URI there is nothing to offer, and the request ends silently.
             if (fileUri == null) return;
@@ -566,7 +576,11 @@ public class Gallery115408 extends AndromoActivity {
 							InputStream inStream = getResources().getAssets().open(photoPath);
 
 							WallpaperManager wpMgr = WallpaperManager.getInstance(Gallery115408.this);
-							wpMgr.setStream(inStream);
+							try {
+								wpMgr.setStream(inStream);
+							} finally {
+								inStream.close();
+							}
 
 							getActivityTitleForAnalytics();
 

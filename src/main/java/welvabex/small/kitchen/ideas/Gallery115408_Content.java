@@ -83,8 +83,8 @@ public class Gallery115408_Content extends AndromoActivity implements ViewPager.
      * Copies the asset for a position into the public Pictures/Small Kitchen Ideas folder and
      * returns its file Uri, or null when the position has no photo path. In wallpaper mode the
      * copy is named "wallpaper" and keeps the source extension. An existing file is never
-     * overwritten because uniqueFilePath picks a free name. A copy IOException is only logged and
-     * the Uri is still returned, so callers check the file themselves.
+     * overwritten because uniqueFilePath picks a free name. A copy IOException is logged and null
+     * is returned.
      */
     private Uri copyPhotoToStorage(int position, boolean wallpaper) {
         Uri result = null;
@@ -149,6 +149,7 @@ public class Gallery115408_Content extends AndromoActivity implements ViewPager.
                 sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", result));
             } catch (IOException e) {
                 e.printStackTrace();
+                result = null;
             }
         }
         return result;
@@ -606,7 +607,7 @@ public class Gallery115408_Content extends AndromoActivity implements ViewPager.
         String photoFiles[] = getResources().getStringArray(R.array.Gallery115408_photo_files);
         if (photoIndex >= 0 && photoIndex < photoFiles.length) {
             String imageName = photoFiles[photoIndex];
-            if (imageName != "") {
+            if (!"".equals(imageName)) {
                         photoPath = "Gallery115408/gallery_407297_374273_115408/" + imageName;
             }
         }
@@ -628,6 +629,10 @@ public class Gallery115408_Content extends AndromoActivity implements ViewPager.
                     String resourceName = getPhotoPath(photoIndex);
                     if (resourceName != "") {
                         Uri imageUri = copyPhotoToStorage(photoIndex, wallpaperEnabled);
+                        if (imageUri == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         Cursor imageCursor;
                         File imageFile = new File(imageUri.getPath());
                         Uri wallpaperUri = null;
@@ -650,6 +655,9 @@ public class Gallery115408_Content extends AndromoActivity implements ViewPager.
                             ContentValues values = new ContentValues();
                             values.put(MediaStore.Images.Media.DATA, filePath);
                             wallpaperUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        }
+                        if (imageCursor != null) {
+                            imageCursor.close();
                         }
                         if (wallpaperUri != null) {
 
@@ -674,7 +682,11 @@ public class Gallery115408_Content extends AndromoActivity implements ViewPager.
                                                 // is reset when the asset cannot be read.
                                                 wallpaperSetPending = true;
                                                 inputStream = getResources().getAssets().open(resourceName);
-                                                WallpaperManager.getInstance(this).setStream(inputStream);
+                                                try {
+                                                    WallpaperManager.getInstance(this).setStream(inputStream);
+                                                } finally {
+                                                    inputStream.close();
+                                                }
                                                 name = getActivityTitleForAnalytics();
                                                 return;
                                             } catch (IOException ioexception) {
@@ -701,7 +713,11 @@ public class Gallery115408_Content extends AndromoActivity implements ViewPager.
 
                         wallpaperSetPending = true;
                         inputStream = getResources().getAssets().open(resourceName);
-                        WallpaperManager.getInstance(this).setStream(inputStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
                         String name = getActivityTitleForAnalytics();
                         return;
                     } catch (IOException e) {

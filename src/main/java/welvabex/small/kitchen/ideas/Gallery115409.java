@@ -131,6 +131,7 @@ public class Gallery115409 extends AndromoActivity
 					} catch (IOException e)
 					{
 						e.printStackTrace();
+						imageUri = null;
 					}
 				}
 				
@@ -149,7 +150,7 @@ public class Gallery115409 extends AndromoActivity
 		String[] fileNames = res.getStringArray(photoFileArrayId);
 		
 		// An empty entry in the array gives an empty path, and callers skip that photo.
-		if(fileNames[index] != "")
+		if(!"".equals(fileNames[index]))
 			return assetParentFolder1 + "/" + assetParentFolder2 + "/" + fileNames[index];
 		else
 			return "";
@@ -237,7 +238,11 @@ public class Gallery115409 extends AndromoActivity
 	        		{
 	        			wallpaperPending = true;		//We expect a wallpaper broadcast, so prepare for it
 	        			InputStream ims = getResources().getAssets().open(assetFilePath);
-	        			WallpaperManager.getInstance(this).setStream(ims);
+	        			try {
+	        				WallpaperManager.getInstance(this).setStream(ims);
+	        			} finally {
+	        				ims.close();
+	        			}
 	        			getActivityTitleForAnalytics();
 	        		}
 	        		catch (IOException e)
@@ -255,6 +260,11 @@ public class Gallery115409 extends AndromoActivity
 	        	// wallpaperEnabled is always true in this branch, so the copy is named
 	        	// "wallpaper".
 	        	Uri copiedUri = copyAssetToPictures(index, wallpaperEnabled);
+	        	if(copiedUri == null)
+	        	{
+	        		Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+	        		return;
+	        	}
 
 	        	File destFile = new File(copiedUri.getPath());
 	        	String pictureFilePath = destFile.getAbsolutePath();
@@ -283,6 +293,8 @@ public class Gallery115409 extends AndromoActivity
 				    values.put(MediaStore.Images.Media.DATA, pictureFilePath);
 				    pictureUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 				}
+				if (foundCursor != null)
+				    foundCursor.close();
 
 
 				if(pictureUri != null)
@@ -314,7 +326,11 @@ public class Gallery115409 extends AndromoActivity
 			        					wallpaperPending = true;		//We expect a wallpaper broadcast, so prepare for it
 			    		                InputStream ims = getResources().getAssets().open(assetFilePath);
 			    		                WallpaperManager wm = WallpaperManager.getInstance(Gallery115409.this);
-			    		                wm.setStream(ims);
+			    		                try {
+			    		                	wm.setStream(ims);
+			    		                } finally {
+			    		                	ims.close();
+			    		                }
 			    		    			getActivityTitleForAnalytics();
 
 			        				}

@@ -125,8 +125,8 @@ public class Gallery115409_Content extends AndromoActivity implements ViewPager.
         }
 
         if(fileUrl != null) {
-          // The returned URI is set here, before the copy, so it is non-null even when the copy
-          // below throws.
+          // The returned URI is set here, before the copy, and cleared again when the copy below
+          // throws.
           uri = Uri.parse(fileUrl);
           if(uri != null) {
             dstFile = new File(uri.getPath());
@@ -144,6 +144,7 @@ public class Gallery115409_Content extends AndromoActivity implements ViewPager.
             this.sendBroadcast(mediaScanIntent);
           } catch (IOException ex) {
             ex.printStackTrace();
+            uri = null;
           }
         }
       }
@@ -276,7 +277,7 @@ public class Gallery115409_Content extends AndromoActivity implements ViewPager.
   private String getPhotoPath(int position) {
     String[] folders = this.getResources().getStringArray(R.array.Gallery115409_photo_files);
     // Callers test for "" to detect an out-of-range index or an empty entry.
-    return position >= 0 && position < folders.length && folders[position] != ""?("Gallery115409/gallery_407297_374273_115409/" + folders[position]):"";
+    return position >= 0 && position < folders.length && !"".equals(folders[position])?("Gallery115409/gallery_407297_374273_115409/" + folders[position]):"";
   }
 
   private void applyWallpaper(int position) {
@@ -291,6 +292,10 @@ public class Gallery115409_Content extends AndromoActivity implements ViewPager.
             // Each call saves another copy under the "wallpaper" name, numbered if that file
             // already exists.
             Uri assetFileUri = this.savePhotoToPictures(position, this.wallpaperEnabled);
+            if(assetFileUri == null) {
+              Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+              return;
+            }
             File file = new File(assetFileUri.getPath());
             String absolutePath = file.getAbsolutePath();
             // Look up the saved image in the media store, registering it if it is missing.
@@ -304,6 +309,9 @@ public class Gallery115409_Content extends AndromoActivity implements ViewPager.
               ContentValues values = new ContentValues();
               values.put("_data", absolutePath);
               wallpaperUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            }
+            if(cursor != null) {
+              cursor.close();
             }
 
             if(wallpaperUri != null) {
@@ -328,7 +336,11 @@ public class Gallery115409_Content extends AndromoActivity implements ViewPager.
                         // set.
                         this.wallpaperPending = true;
                         InputStream stream = this.getResources().getAssets().open(path);
-                        WallpaperManager.getInstance(this).setStream(stream);
+                        try {
+                          WallpaperManager.getInstance(this).setStream(stream);
+                        } finally {
+                          stream.close();
+                        }
                         this.getActivityTitleForAnalytics();
                       } catch (IOException ex) {
                         this.wallpaperPending = false;
@@ -349,7 +361,11 @@ public class Gallery115409_Content extends AndromoActivity implements ViewPager.
           try {
             this.wallpaperPending = true;
             InputStream stream1 = this.getResources().getAssets().open(path1);
-            WallpaperManager.getInstance(this).setStream(stream1);
+            try {
+              WallpaperManager.getInstance(this).setStream(stream1);
+            } finally {
+              stream1.close();
+            }
             this.getActivityTitleForAnalytics();
           } catch (IOException ex) {
             this.wallpaperPending = false;

@@ -507,11 +507,11 @@ public class Gallery115411 extends AndromoActivity
             catch (IOException e)
             {
                 e.printStackTrace();
+                uri = null;
             }
 
         }
-        // The file URI is returned even if the copy threw, since the exception is only logged. The
-        // result is null when the asset path is empty.
+        // The result is null when the asset path is empty or the copy threw.
         return uri;
     }
 
@@ -523,7 +523,7 @@ public class Gallery115411 extends AndromoActivity
         String assetName = "";
         // An empty entry in the photo array yields "", which every caller treats as "no photo". id
         // must be a valid index into the array.
-        if (photoArray[id] != "")
+        if (!"".equals(photoArray[id]))
         {
             // This prefix must match the one in ThumbnailAdapter.onBindViewHolder. The thumbnail
             // array and the full photo array are indexed by the same adapter position, so they
@@ -622,7 +622,11 @@ public class Gallery115411 extends AndromoActivity
                         // again on failure.
                         wallpaperSetInProgress = true;
                         InputStream resourceInputStream = getResources().getAssets().open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(resourceInputStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(resourceInputStream);
+                        } finally {
+                            resourceInputStream.close();
+                        }
                         String title = getActivityTitleForAnalytics();
                     } 
                     catch (IOException e) 
@@ -643,6 +647,12 @@ public class Gallery115411 extends AndromoActivity
                         // wallpaperEnabled is always true inside this branch, so the export is
                         // named "wallpaper".
                         uri = exportAssetToPictures(id, wallpaperEnabled);
+                        if (uri == null)
+                        {
+                            Toast toast = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
+                            toast.show();
+                            return;
+                        }
 
                         File f = new File(uri.getPath());
                         String absolutePath = f.getAbsolutePath();
@@ -670,6 +680,10 @@ public class Gallery115411 extends AndromoActivity
                             ContentValues values = new ContentValues();
                             values.put(MediaStore.Images.ImageColumns.DATA, absolutePath);
                             uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        }
+                        if (cursor != null)
+                        {
+                            cursor.close();
                         }
                         if (uri != null)
                         {
@@ -705,7 +719,11 @@ public class Gallery115411 extends AndromoActivity
                                             {
                                                 wallpaperSetInProgress = true;
                                                 InputStream resourceInputStream = getResources().getAssets().open(assetPath);
-                                                WallpaperManager.getInstance(this).setStream(resourceInputStream);
+                                                try {
+                                                    WallpaperManager.getInstance(this).setStream(resourceInputStream);
+                                                } finally {
+                                                    resourceInputStream.close();
+                                                }
                                                 String title1 = getActivityTitleForAnalytics();
                                             } 
                                             catch (IOException ex) 

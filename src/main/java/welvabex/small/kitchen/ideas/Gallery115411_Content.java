@@ -162,8 +162,8 @@ public class Gallery115411_Content extends AndromoActivity
 
 					try {
 						// openFd only works on assets stored uncompressed in the package;
-						// otherwise it throws IOException, which is logged here and the scan
-						// broadcast is skipped.
+						// otherwise it throws IOException, which is logged here, the scan
+						// broadcast is skipped and null is returned.
 						fd = getResources().getAssets().openFd(assetPath);
 						copyAssetToFile(fd, exportFile);
 
@@ -174,6 +174,7 @@ public class Gallery115411_Content extends AndromoActivity
 								exportUri));
 					} catch (IOException ioe) {
 						ioe.printStackTrace();
+						exportUri = null;
 					}
 				}
 			}
@@ -339,7 +340,7 @@ public class Gallery115411_Content extends AndromoActivity
 				R.array.Gallery115411_photo_files);
 
 		if (photoIndex >= 0 && photoIndex < assetFiles.length
-				&& assetFiles[photoIndex] != "") {
+				&& !"".equals(assetFiles[photoIndex])) {
 			assetPath = "Gallery115411/gallery_407297_374273_115411/"
 					+ assetFiles[photoIndex];
 		}
@@ -422,6 +423,12 @@ public class Gallery115411_Content extends AndromoActivity
 					if ((assetFile = getPhotoPath(photoIndex)) != "") {
 						Uri exportUri = copyAssetToPictures(photoIndex,
 								wallpaperSupported);
+						if (exportUri == null) {
+							Toast.makeText(Gallery115411_Content.this,
+									R.string.failed_to_set_wallpaper,
+									Toast.LENGTH_LONG).show();
+							return;
+						}
 						File file = new File(exportUri.getPath());
 						String photoPath = file.getAbsolutePath();
 
@@ -486,7 +493,11 @@ public class Gallery115411_Content extends AndromoActivity
 														.open(assetFile);
 												WallpaperManager wpm = WallpaperManager
 														.getInstance(Gallery115411_Content.this);
-												wpm.setStream(is);
+												try {
+													wpm.setStream(is);
+												} finally {
+													is.close();
+												}
 
 												getActivityTitleForAnalytics();
 											} catch (IOException ioe) {
@@ -517,7 +528,11 @@ public class Gallery115411_Content extends AndromoActivity
 								.open(assetFile);
 						WallpaperManager wpm = WallpaperManager
 								.getInstance(Gallery115411_Content.this);
-						wpm.setStream(is);
+						try {
+							wpm.setStream(is);
+						} finally {
+							is.close();
+						}
 
 						getActivityTitleForAnalytics();
 					} catch (IOException ioe) {
