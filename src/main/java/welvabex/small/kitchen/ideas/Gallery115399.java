@@ -47,14 +47,14 @@ import java.io.InputStream;
 
 public class Gallery115399 extends AndromoActivity {
 
-	private static AndromoActivity.ThemeHelper libraryHelper = new AndromoActivity.ThemeHelper();
+	private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
 	int permissionRequestCode;
 	PhotoGridAdapter adapter;
 
 	private int pendingItemId;
 	protected RecyclerView.LayoutManager layoutManager;
 	protected RecyclerView recyclerView;
-	int themeColor = -1;
+	int themeId = -1;
 	private int selectedIndex = -1;
 	private boolean wallpaperAllowed = !DeviceCapabilities.isWallpaperUnsupported();
 	private boolean shareAllowed = true;
@@ -242,7 +242,7 @@ public class Gallery115399 extends AndromoActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return libraryHelper.hasTheme(Gallery115399.this, "material");
+		return themeHelper.hasTheme(Gallery115399.this, "material");
 	}
 
 	@Override
@@ -364,9 +364,9 @@ public class Gallery115399 extends AndromoActivity {
 		// Registered here and unregistered in onDestroy; the two calls must stay paired.
 		registerReceiver(wallpaperChangeReceiver, wallpaperChangeIntentFilter);
 
-		// -1 marks the colour as not yet loaded.
-		if (themeColor == -1) {
-			themeColor = ThemeHelper.getThemeId ( this );
+		// -1 marks the theme id as not yet loaded.
+		if (themeId == -1) {
+			themeId = ThemeHelper.getThemeId ( this );
 		}
 
 		setToolbarTitle(R.string.Gallery115399_activity_title);
@@ -707,7 +707,7 @@ public class Gallery115399 extends AndromoActivity {
 			}
 
 			@Override
-			public final void onCreateContextMenu (ContextMenu photoContextMenu, View itemView, ContextMenu.ContextMenuInfo context) {
+			public final void onCreateContextMenu (ContextMenu photoContextMenu, View itemView, ContextMenu.ContextMenuInfo menuInfo) {
 				int index = getAdapterPosition();
 
 				photoContextMenu.setHeaderTitle(R.string.photo_context_menu_title);

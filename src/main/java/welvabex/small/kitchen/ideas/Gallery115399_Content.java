@@ -48,7 +48,7 @@ import welvabex.small.kitchen.ideas.ads.AdConfig;
 
 public class Gallery115399_Content extends AndromoActivity  implements ViewPager.OnPageChangeListener {
 
-    private static ThemeHelper helper = new ThemeHelper();
+    private static ThemeHelper themeHelper = new ThemeHelper();
 
     PhotoViewPager pager;
     PhotoPagerAdapter pagerAdapter;
@@ -106,7 +106,7 @@ public class Gallery115399_Content extends AndromoActivity  implements ViewPager
                     // This prefix must match the one in getPhotoPath, otherwise sharing and
                     // wallpaper would point at a different asset than the one shown.
                     fragment = PhotoViewerFragment.newInstance("Gallery115399/gallery_407297_374273_115399/" + photoFiles[position],
-                        photoTitles[position], photoCaptions[position], captionsShown, fragmentHelper);
+                        photoTitles[position], photoCaptions[position], captionsShown, imageCache);
                 }
             }
 
@@ -132,7 +132,7 @@ public class Gallery115399_Content extends AndromoActivity  implements ViewPager
         }
     }
 
-    private Uri copyAssetToStorage(int position, boolean useUniqueFilename) {
+    private Uri copyAssetToStorage(int position, boolean asWallpaper) {
         Uri uri = null;
         File file = null;
 
@@ -144,7 +144,7 @@ public class Gallery115399_Content extends AndromoActivity  implements ViewPager
                 String filename = uri.getLastPathSegment();
                 // The extension keeps its leading dot, for example ".jpg".
                 String extension = filename.substring(filename.lastIndexOf("."));
-                if (useUniqueFilename) {
+                if (asWallpaper) {
                     if (filename != null && !"".equals(filename)) {
                         extension = filename.substring(filename.lastIndexOf("."));
                         filename = "wallpaper";
@@ -316,7 +316,7 @@ public class Gallery115399_Content extends AndromoActivity  implements ViewPager
     }
 
     // Passed to each photo fragment
-    private ImageCache fragmentHelper = null;
+    private ImageCache imageCache = null;
 
     private static void copyAsset(AssetFileDescriptor assetFileDescriptor, File destination) throws IOException {
         InputStream inputStream = null;
@@ -569,7 +569,7 @@ public class Gallery115399_Content extends AndromoActivity  implements ViewPager
     protected boolean isDetailActivity() { return true; }
 
     @Override
-    protected boolean isParentReachable() { return helper.hasTheme(this, "material"); }
+    protected boolean isParentReachable() { return themeHelper.hasTheme(this, "material"); }
 
     @Override
     protected boolean isToolbarEnabled() { return true; }
@@ -638,7 +638,7 @@ public class Gallery115399_Content extends AndromoActivity  implements ViewPager
             captionsShown = captionsEnabled;
         }
 
-        fragmentHelper = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
 
         // Set up a broadcast receiver to handle wallpaper changed intents
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);

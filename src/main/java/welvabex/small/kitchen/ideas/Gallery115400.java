@@ -48,7 +48,7 @@ import java.io.InputStream;
 public class Gallery115400 extends AndromoActivity {
 
     /* Helper used to check whether the parent activity can be reached */
-    private static AndromoActivity.ThemeHelper parentChecker = new AndromoActivity.ThemeHelper();
+    private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
 
     /** Adapter used to populate list of thumbnails */
     PhotoAdapter adapter;
@@ -61,7 +61,7 @@ public class Gallery115400 extends AndromoActivity {
     /** ID of item a request for setting wallpaper was made from */
     private int pendingItemId;
 
-    int themeColor = -1;
+    int themeId = -1;
 
     private int selectedIndex = -1;
 
@@ -218,7 +218,7 @@ public class Gallery115400 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.hasTheme(this, "material");
+        return themeHelper.hasTheme(this, "material");
     }
 
 
@@ -237,11 +237,10 @@ public class Gallery115400 extends AndromoActivity {
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         registerReceiver(wallpaperReceiver, receiverFilter);
 
-        // -1 means the theme color has not been resolved yet.
-        if(themeColor == -1)
+        // -1 means the theme id has not been resolved yet.
+        if(themeId == -1)
         {
-            // make the theme color come
-            themeColor = ThemeHelper.getThemeId(this);
+            themeId = ThemeHelper.getThemeId(this);
 
         }
 
@@ -514,7 +513,7 @@ public class Gallery115400 extends AndromoActivity {
 
         }
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
             // Inflated against the parent, but not attached, so the grid's layout params apply.
             View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.index_grid_entry, viewGroup, false);
@@ -537,7 +536,7 @@ public class Gallery115400 extends AndromoActivity {
         return assetPath;
     }
 
-    private Uri copyAssetToPictures(int index, boolean haveWriteFilePermission) {
+    private Uri copyAssetToPictures(int index, boolean asWallpaper) {
 
             /* Copy image asset to local file so we can set it as wallpaper */
         File destFile = null;
@@ -550,9 +549,9 @@ public class Gallery115400 extends AndromoActivity {
                 // below run.
                 String extension = fileName.substring(fileName.lastIndexOf("."));
                 String filePrefix = fileName;
-                // With permission the copy is named wallpaper plus the original extension.
+                // As a wallpaper the copy is named wallpaper plus the original extension.
                 // setAsWallpaper always passes true here while wallpaper is supported.
-                if (haveWriteFilePermission) {
+                if (asWallpaper) {
                     // Determine file name parts
                     if (fileName != null && !"".equals(fileName)) {
                         extension = fileName.substring(fileName.lastIndexOf("."));
@@ -571,7 +570,7 @@ public class Gallery115400 extends AndromoActivity {
                 File destFolder;
                 // API 8 and later use the public Pictures directory; earlier levels build the same
                 // path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     destFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Small Kitchen Ideas");
                 } else {
                     destFolder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Small Kitchen Ideas");
@@ -686,7 +685,7 @@ public class Gallery115400 extends AndromoActivity {
         if (wallpaperSupported) {
 
             // Older platforms set the wallpaper directly from the asset
-            if(Build.VERSION.SDK_INT < 9 && !FallbackHelper.forceChooser()) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.forceChooser()) {
                 String assetPath = getAssetPath(index);
                 if (assetPath == "") {
                     return;

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -45,7 +46,7 @@ import java.util.Map;
  * caption toggle, sharing and set-as-wallpaper actions.
  */
 public class Gallery115400_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
-    private static AndromoActivity.ThemeHelper navHelper = new AndromoActivity.ThemeHelper();
+    private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
     int currentIndex = -1;
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
@@ -65,21 +66,21 @@ public class Gallery115400_Content extends AndromoActivity implements ViewPager.
      * that field is declared above; if it were moved higher, it would read false.
      */
     private boolean captionsShown = captionsDefault;
-    private ImageCache fileStore = null;
+    private ImageCache imageCache = null;
 
     /** Copies the photo asset into the public pictures folder and returns its file URI, or null on failure. */
-    private Uri prepareImageUri(int i, boolean z) {
+    private Uri prepareImageUri(int position, boolean asWallpaper) {
         File file = null;
-        String photoPath = getPhotoPath(i);
+        String photoPath = getPhotoPath(position);
         if (photoPath != "") {
-            Uri parse = Uri.parse(photoPath);
-            if (parse != null) {
-                String lastPathSegment = parse.getLastPathSegment();
+            Uri assetUri = Uri.parse(photoPath);
+            if (assetUri != null) {
+                String lastPathSegment = assetUri.getLastPathSegment();
                 String extension = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
                 // For a wallpaper, the asset's name is replaced by "wallpaper" but its extension
                 // is kept, so "photo3.png" is saved as wallpaper.png or a numbered variant. For
                 // other uses the asset's own name is kept.
-                if (z) {
+                if (asWallpaper) {
                     if (lastPathSegment == null || "".equals(lastPathSegment)) {
                         lastPathSegment = "wallpaper";
                         extension = ".jpg";
@@ -94,7 +95,7 @@ public class Gallery115400_Content extends AndromoActivity implements ViewPager.
                 File directory;
                 // getExternalStoragePublicDirectory exists from API 8. Older versions build the
                 // same Pictures path by hand.
-                if (android.os.Build.VERSION.SDK_INT >= 8) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Small Kitchen Ideas");
                 } else {
                     directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Small Kitchen Ideas");
@@ -135,32 +136,32 @@ public class Gallery115400_Content extends AndromoActivity implements ViewPager.
     }
 
     /** Appends a counter to the file name until no file with that name exists. */
-    private static String uniqueFilePath(String str, String str2, String str3) {
-        String str4 = str2 + str3;
+    private static String uniqueFilePath(String dirPath, String baseName, String extension) {
+        String fileName = baseName + extension;
         int i = 0;
-        File file = new File(str, str4);
+        File file = new File(dirPath, fileName);
         while (file.exists()) {
             i++;
-            str4 = str2 + i + str3;
-            file = new File(str, str4);
+            fileName = baseName + i + extension;
+            file = new File(dirPath, fileName);
         }
-        return "file://" + str + File.separator + str4;
+        return "file://" + dirPath + File.separator + fileName;
     }
 
     private void checkStoragePermission() {
         // Request code 2 must match the case handled in onRequestPermissionsResult, which sets the
         // wallpaper once the permission is granted.
         this.permissionRequestCode = 2;
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 String message = getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(DialogInterface dialogInterface, int i) {
-                        switch (i) {
-                            // -1 is DialogInterface.BUTTON_POSITIVE. The same listener is attached
-                            // to the negative button, where it does nothing.
-                            case -1:
+                    public final void onClick(DialogInterface dialog, int which) {
+                        switch (which) {
+                            // The same listener is attached to the negative button, where it does
+                            // nothing.
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Gallery115400_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery115400_Content.this.permissionRequestCode);
                                 return;
                             default:
@@ -177,14 +178,15 @@ public class Gallery115400_Content extends AndromoActivity implements ViewPager.
         }
     }
 
-    private void updateFragmentCaptions(int i, boolean z, boolean z2) {
-        // Indexes outside the adapter range are ignored, which covers i + 1 past the last page.
+    private void updateFragmentCaptions(int position, boolean shown, boolean force) {
+        // Indexes outside the adapter range are ignored, which covers position + 1 past the last
+        // page.
         // instantiateItem returns the existing fragment for a position when there is one, and
         // creates it otherwise.
-        if (i >= 0 && i < this.pagerAdapter.getCount()) {
-            PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) this.pagerAdapter.instantiateItem(this.pager, i);
+        if (position >= 0 && position < this.pagerAdapter.getCount()) {
+            PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) this.pagerAdapter.instantiateItem(this.pager, position);
             if (photoViewerFragment != null) {
-                photoViewerFragment.setCaptionsShown(z, z2);
+                photoViewerFragment.setCaptionsShown(shown, force);
             }
         }
     }
@@ -229,13 +231,13 @@ public class Gallery115400_Content extends AndromoActivity implements ViewPager.
      * Shares through the FileAssetProvider content URI with the asset path appended, so no copy is
      * written to storage. Returns null when sharing is off or the index has no photo.
      */
-    private Intent createShareIntent(int i) {
+    private Intent createShareIntent(int position) {
         Intent intent = null;
         if (this.shareEnabled) {
             if (this.shareEnabled) {
                 intent = new Intent("android.intent.action.SEND");
                 intent.setType("image/jpeg");
-                String photoPath = getPhotoPath(i);
+                String photoPath = getPhotoPath(position);
                 if (photoPath != "") {
                     intent.putExtra("android.intent.extra.STREAM", Uri.parse("content://welvabex.small.kitchen.ideas.provider.FileAssetProvider/" + photoPath));
                 } else {
@@ -249,40 +251,40 @@ public class Gallery115400_Content extends AndromoActivity implements ViewPager.
         return null;
     }
 
-    private String getPhotoPath(int i) {
-        String[] stringArray = getResources().getStringArray(R.array.Gallery115400_photo_files);
+    private String getPhotoPath(int position) {
+        String[] files = getResources().getStringArray(R.array.Gallery115400_photo_files);
         // Maps a page index to its asset path under the gallery folder. An index outside the files
         // array yields an empty string.
-        return (i < 0 || i >= stringArray.length || "".equals(stringArray[i])) ? "" : "Gallery115400/gallery_407297_374273_115400/" + stringArray[i];
+        return (position < 0 || position >= files.length || "".equals(files[position])) ? "" : "Gallery115400/gallery_407297_374273_115400/" + files[position];
     }
 
-    private void setAsWallpaper(int i) {
+    private void setAsWallpaper(int position) {
         Uri uri = null;
         String photoPath;
-        String a;
+        String photoFilePath;
         if (!this.wallpaperEnabled) {
             return;
         }
         // Before API 9, and when no chooser is required, the asset is streamed straight to
         // WallpaperManager without being copied to storage.
-        if (android.os.Build.VERSION.SDK_INT < 9 && !FallbackHelper.forceChooser()) {
-            photoPath = getPhotoPath(i);
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.forceChooser()) {
+            photoPath = getPhotoPath(position);
             if (photoPath != "") {
                 try {
                     // This is set before setStream so the WALLPAPER_CHANGED broadcast that follows
                     // shows the success toast. It is reset on failure so a later unrelated change
                     // shows nothing.
                     this.wallpaperPending = true;
-                    InputStream open2 = getResources().getAssets().open(photoPath);
+                    InputStream stream = getResources().getAssets().open(photoPath);
                     try {
-                        WallpaperManager.getInstance(this).setStream(open2);
+                        WallpaperManager.getInstance(this).setStream(stream);
                     } finally {
-                        open2.close();
+                        stream.close();
                     }
                     getActivityTitleForAnalytics();
-                } catch (IOException e4) {
+                } catch (IOException e) {
                     this.wallpaperPending = false;
-                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
             return;
@@ -290,39 +292,38 @@ public class Gallery115400_Content extends AndromoActivity implements ViewPager.
         // Otherwise the photo is copied into the public pictures folder and offered through an
         // ATTACH_DATA chooser, so the user picks the app that applies it.
         if (this.wallpaperEnabled) {
-            photoPath = getPhotoPath(i);
+            photoPath = getPhotoPath(position);
             if (photoPath != "") {
-                Uri prepareImageUri = prepareImageUri(i, this.wallpaperEnabled);
+                Uri prepareImageUri = prepareImageUri(position, this.wallpaperEnabled);
                 if (prepareImageUri == null) {
-                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     return;
                 }
                 File file = new File(prepareImageUri.getPath());
-                a = file.getAbsolutePath();
+                photoFilePath = file.getAbsolutePath();
                 // The ATTACH_DATA intent needs a MediaStore content URI. The copied file is looked
                 // up by its _data path, and when no row exists yet but the file does, a new row is
                 // inserted.
-                Cursor query = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{a}, null);
-                if (query != null && query.moveToFirst()) {
-                    uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(query.getInt(query.getColumnIndex("_id"))));
+                Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{photoFilePath}, null);
+                if (cursor != null && cursor.moveToFirst()) {
+                    uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex("_id"))));
                 } else if (file.exists()) {
                     ContentValues contentValues = new ContentValues();
-                    contentValues.put("_data", a);
+                    contentValues.put("_data", photoFilePath);
                     uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                 }
-                if (query != null) {
-                    query.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
                 if (uri != null) {
                     Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                     intent.setDataAndType(uri, "image/*");
                     intent.putExtra("mimeType", "image/*");
-                    Intent createChooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                    createChooser.addFlags(268435456);
+                    Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+                    chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getActivityTitleForAnalytics();
                     try {
-                        startActivity(createChooser);
+                        startActivity(chooser);
                     } catch (ActivityNotFoundException e) {
                         if (FallbackHelper.hasFallback()) {
                             FallbackHelper.showFallback(this);
@@ -332,19 +333,19 @@ public class Gallery115400_Content extends AndromoActivity implements ViewPager.
                             if (photoPath != "") {
                                 try {
                                     this.wallpaperPending = true;
-                                    InputStream open = getResources().getAssets().open(photoPath);
+                                    InputStream stream = getResources().getAssets().open(photoPath);
                                     try {
-                                        WallpaperManager.getInstance(this).setStream(open);
+                                        WallpaperManager.getInstance(this).setStream(stream);
                                     } finally {
-                                        open.close();
+                                        stream.close();
                                     }
                                     getActivityTitleForAnalytics();
-                                } catch (IOException e2) {
+                                } catch (IOException ex) {
                                     this.wallpaperPending = false;
-                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                 }
                             }
-                        } catch (NullPointerException e3) {
+                        } catch (NullPointerException ignored) {
                         }
                     }
                 }
@@ -353,20 +354,20 @@ public class Gallery115400_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void onPageScrolled(int i, float f, int offsetPixels) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Captions are refreshed on both pages visible while scrolling, without animation.
-        updateFragmentCaptions(i, this.captionsShown, false);
-        updateFragmentCaptions(i + 1, this.captionsShown, false);
+        updateFragmentCaptions(position, this.captionsShown, false);
+        updateFragmentCaptions(position + 1, this.captionsShown, false);
     }
 
     @Override
-    public final void onPageSelected(int i) {
+    public final void onPageSelected(int position) {
         this.pager.currentView = null;
-        updateFragmentCaptions(i, this.captionsShown, false);
+        updateFragmentCaptions(position, this.captionsShown, false);
     }
 
     @Override
@@ -410,7 +411,7 @@ public class Gallery115400_Content extends AndromoActivity implements ViewPager.
 
     @Override
     protected boolean isParentReachable() {
-        return navHelper.hasTheme(this, "material");
+        return themeHelper.hasTheme(this, "material");
     }
 
     @Override
@@ -425,7 +426,7 @@ public class Gallery115400_Content extends AndromoActivity implements ViewPager.
 
     @Override
     public boolean onContextItemSelected(MenuItem menuItem) {
-        boolean onContextItemSelected;
+        boolean handled;
         int currentItem = this.pager.getCurrentItem();
         if (currentItem != -1) {
             // Group ids match those added in onCreateContextMenu: 1 for wallpaper and 3 for share.
@@ -441,9 +442,9 @@ public class Gallery115400_Content extends AndromoActivity implements ViewPager.
                     break;
                 case 3:
                     if (this.shareEnabled) {
-                        Intent createShareIntent = createShareIntent(currentItem);
-                        if (createShareIntent != null) {
-                            startActivity(createShareIntent);
+                        Intent shareIntent = createShareIntent(currentItem);
+                        if (shareIntent != null) {
+                            startActivity(shareIntent);
                             break;
                         }
                     }
@@ -451,16 +452,16 @@ public class Gallery115400_Content extends AndromoActivity implements ViewPager.
                 default:
                     return super.onContextItemSelected(menuItem);
             }
-            onContextItemSelected = true;
+            handled = true;
         } else {
-            onContextItemSelected = super.onContextItemSelected(menuItem);
+            handled = super.onContextItemSelected(menuItem);
         }
-        return onContextItemSelected;
+        return handled;
     }
 
     @Override
     public void onCreate(Bundle bundle) {
-        int index_position;
+        int position;
         super.onCreate(bundle);
         setToolbarTitle(R.string.Gallery115400_activity_title);
         if (bundle != null) {
@@ -470,27 +471,26 @@ public class Gallery115400_Content extends AndromoActivity implements ViewPager.
         } else {
             this.captionsShown = this.captionsDefault;
         }
-        this.fileStore = ImageCache.getInstance(this);
+        this.imageCache = ImageCache.getInstance(this);
         // Registered here and unregistered in onDestroy. The two calls must stay paired, or the
         // receiver leaks or unregisterReceiver throws.
         registerReceiver(this.wallpaperChangeReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.pager = (PhotoViewPager) findViewById(R.id.pager);
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the 16 dp gap between pages becomes 32 px at
-        // density 2.0.
-        this.pager.setPageMargin((int) TypedValue.applyDimension(1, 16.0f, getResources().getDisplayMetrics()));
+        // The 16 dp gap between pages becomes 32 px at density 2.0.
+        this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOnPageChangeListener(this);
         // The "index_position" extra selects the starting page. A value of -1, or no extras at
         // all, leaves the pager on its default page.
         if (this.useIntentIndex) {
-            index_position = -1;
+            position = -1;
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
-                index_position = extras.getInt("index_position", -1);
+                position = extras.getInt("index_position", -1);
             }
-            if (index_position != -1) {
-                this.pager.setCurrentItem(index_position, false);
+            if (position != -1) {
+                this.pager.setCurrentItem(position, false);
             }
         }
         AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), welvabex.small.kitchen.ideas.ads.AdConfig.CONTENT);
@@ -510,7 +510,7 @@ public class Gallery115400_Content extends AndromoActivity implements ViewPager.
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuItem add;
+        MenuItem shareItem;
         getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
         if (menu != null) {
             if (!this.captionsDefault) {
@@ -521,13 +521,13 @@ public class Gallery115400_Content extends AndromoActivity implements ViewPager.
             }
         }
         if (this.shareEnabled) {
-            add = menu.add(0, R.id.share, 0, R.string.options_menu_share);
-            if (add != null) {
-                // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, which keeps share visible in the toolbar.
-                add.setShowAsAction(2);
-                if (add != null) {
-                    add.setShowAsAction(2);
-                    add.setIcon(R.drawable.ic_share_black_24dp);
+            shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            if (shareItem != null) {
+                // Keeps share visible in the toolbar.
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                if (shareItem != null) {
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         }
@@ -542,7 +542,7 @@ public class Gallery115400_Content extends AndromoActivity implements ViewPager.
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        boolean onOptionsItemSelected;
+        boolean handled;
         switch (menuItem.getItemId()) {
             case R.id.captions:
                 this.captionsShown = !this.captionsShown;
@@ -555,7 +555,7 @@ public class Gallery115400_Content extends AndromoActivity implements ViewPager.
                     PhotoViewerFragment photoViewerFragment;
                     // The int index is boxed to Integer, matching the keys stored by
                     // instantiateItem.
-                    WeakReference weakReference = (WeakReference) this.pagerAdapter.fragmentReferences.get(i);
+                    WeakReference<Fragment> weakReference = this.pagerAdapter.fragmentReferences.get(i);
                     if (weakReference != null) {
                         photoViewerFragment = (PhotoViewerFragment) weakReference.get();
                     } else {
@@ -565,21 +565,21 @@ public class Gallery115400_Content extends AndromoActivity implements ViewPager.
                         photoViewerFragment.setCaptionsShown(this.captionsShown, false);
                     }
                 }
-                onOptionsItemSelected = true;
+                handled = true;
                 break;
             case R.id.set_as_wallpaper:
                 checkStoragePermission();
-                onOptionsItemSelected = true;
+                handled = true;
                 break;
             case R.id.share:
                 startActivity(createShareIntent(this.pager.getCurrentItem()));
-                onOptionsItemSelected = true;
+                handled = true;
                 break;
             default:
-                onOptionsItemSelected = super.onOptionsItemSelected(menuItem);
+                handled = super.onOptionsItemSelected(menuItem);
                 break;
         }
-        return onOptionsItemSelected;
+        return handled;
     }
 
     @Override
@@ -588,17 +588,17 @@ public class Gallery115400_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        switch (i) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
             case 2:
                 // The results array is empty when the request is interrupted, hence the length
-                // check. 0 is PackageManager.PERMISSION_GRANTED.
-                if (iArr.length > 0 && iArr[0] == 0) {
+                // check.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsWallpaper(this.pager.getCurrentItem());
                 }
                 return;
             default:
-                super.onRequestPermissionsResult(i, strArr, iArr);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 return;
         }
     }
@@ -649,7 +649,7 @@ public class Gallery115400_Content extends AndromoActivity implements ViewPager.
             // apps. The toast appears only while this activity has a change pending, and clearing
             // the flag makes it show once.
             if (Gallery115400_Content.this.wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery115400_Content.this.wallpaperPending = false;
             }
         }
@@ -660,16 +660,16 @@ public class Gallery115400_Content extends AndromoActivity implements ViewPager.
          * Weak references let the map point at pager fragments without keeping destroyed ones
          * alive. Entries are cleared in destroyItem and replaced in instantiateItem.
          */
-        Map<Integer, WeakReference<Fragment>> fragmentReferences = new HashMap();
+        Map<Integer, WeakReference<Fragment>> fragmentReferences = new HashMap<>();
 
         public PhotoPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public final void destroyItem(ViewGroup viewGroup, int i, Object obj) {
-            super.destroyItem(viewGroup, i, obj);
-            WeakReference weakReference = (WeakReference) this.fragmentReferences.get(Integer.valueOf(i));
+        public final void destroyItem(ViewGroup viewGroup, int position, Object obj) {
+            super.destroyItem(viewGroup, position, obj);
+            WeakReference<Fragment> weakReference = this.fragmentReferences.get(position);
             if (weakReference != null) {
                 weakReference.clear();
             }
@@ -681,33 +681,33 @@ public class Gallery115400_Content extends AndromoActivity implements ViewPager.
         }
 
         @Override
-        public final Fragment getItem(int i) {
+        public final Fragment getItem(int position) {
             Resources resources = Gallery115400_Content.this.getResources();
             if (resources != null) {
                 // Titles and captions are indexed by the same position as files. Those arrays must
                 // be at least as long as the files array, which sets the page count.
-                String[] stringArray = resources.getStringArray(R.array.Gallery115400_photo_files);
-                String[] stringArray2 = resources.getStringArray(R.array.Gallery115400_photo_titles);
-                String[] stringArray3 = resources.getStringArray(R.array.Gallery115400_photo_captions);
-                if (!(stringArray == null || stringArray2 == null || stringArray3 == null)) {
-                    return PhotoViewerFragment.newInstance("Gallery115400/gallery_407297_374273_115400/" + stringArray[i], stringArray2[i], stringArray3[i], Gallery115400_Content.this.captionsShown, Gallery115400_Content.this.fileStore);
+                String[] files = resources.getStringArray(R.array.Gallery115400_photo_files);
+                String[] titles = resources.getStringArray(R.array.Gallery115400_photo_titles);
+                String[] captions = resources.getStringArray(R.array.Gallery115400_photo_captions);
+                if (!(files == null || titles == null || captions == null)) {
+                    return PhotoViewerFragment.newInstance("Gallery115400/gallery_407297_374273_115400/" + files[position], titles[position], captions[position], Gallery115400_Content.this.captionsShown, Gallery115400_Content.this.imageCache);
                 }
             }
             return null;
         }
 
         @Override
-        public final Object instantiateItem(ViewGroup viewGroup, int i) {
-            Object instantiateItem = super.instantiateItem(viewGroup, i);
-            if (instantiateItem != null) {
-                PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) instantiateItem;
-                WeakReference weakReference = (WeakReference) this.fragmentReferences.get(Integer.valueOf(i));
+        public final Object instantiateItem(ViewGroup viewGroup, int position) {
+            Object fragment = super.instantiateItem(viewGroup, position);
+            if (fragment != null) {
+                PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) fragment;
+                WeakReference<Fragment> weakReference = this.fragmentReferences.get(position);
                 if (weakReference != null) {
                     weakReference.clear();
                 }
-                this.fragmentReferences.put(Integer.valueOf(i), new WeakReference(photoViewerFragment));
+                this.fragmentReferences.put(position, new WeakReference<Fragment>(photoViewerFragment));
             }
-            return instantiateItem;
+            return fragment;
         }
     }
 }

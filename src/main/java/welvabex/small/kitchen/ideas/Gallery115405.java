@@ -47,9 +47,9 @@ import java.io.OutputStream;
 
 public class Gallery115405 extends AndromoActivity {
 
-	private static AndromoActivity.ThemeHelper helper = new AndromoActivity.ThemeHelper();
+	private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
 
-	int cachedConfig = -1;
+	int themeId = -1;
 
     private int selectedIndex = -1;
 
@@ -101,7 +101,7 @@ public class Gallery115405 extends AndromoActivity {
 	@Override
 	protected boolean isParentReachable() {
 		// The parent is reachable only when the navigation style matches "material".
-		return helper.hasTheme(this, "material");
+		return themeHelper.hasTheme(this, "material");
 	}
 
 	@Override
@@ -195,9 +195,9 @@ public class Gallery115405 extends AndromoActivity {
 		// receiver leaks or unregistering fails.
 		registerReceiver(wallpaperChangedReceiver, filter);
 
-		// -1 means the theme config has not been read yet, so it is read once.
-		if (cachedConfig == -1) {
-			cachedConfig = ThemeHelper.getThemeId(this);
+		// -1 means the theme id has not been read yet, so it is read once.
+		if (themeId == -1) {
+			themeId = ThemeHelper.getThemeId(this);
 		}
 
 		setToolbarTitle(R.string.Gallery115405_activity_title);
@@ -329,7 +329,7 @@ public class Gallery115405 extends AndromoActivity {
 		String[] photoFiles;
 		private Context context;
 		private final LayoutInflater inflater;
-		private ImageCache permissionHelper = null;
+		private ImageCache imageCache = null;
 
 		public final class PhotoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener {
 
@@ -388,7 +388,7 @@ public class Gallery115405 extends AndromoActivity {
 		public PhotoAdapter(Context context) {
             this.context = context;
 			this.inflater = LayoutInflater.from(context);
-			permissionHelper = ImageCache.getInstance(context);
+			imageCache = ImageCache.getInstance(context);
 			resources = Gallery115405.this.getResources();
 			photoFiles = resources.getStringArray(photoArrayResId);
 		}
@@ -410,7 +410,7 @@ public class Gallery115405 extends AndromoActivity {
 				// when the cache returned a drawable at once.
 				photoViewHolder.thumbnail.setTag(photoFile);
 
-				BitmapDrawable result = permissionHelper.load(photoFile, thumbnailTask);
+				BitmapDrawable result = imageCache.load(photoFile, thumbnailTask);
 
 				if (result != null) {
 					photoViewHolder.thumbnail.setImageDrawable(result);
@@ -572,13 +572,13 @@ public class Gallery115405 extends AndromoActivity {
 
     private void setAsWallpaper(int index) {
 
-        Uri curatedPhotoArchive = null;
+        Uri copiedFileUri = null;
 
         // install as background
         if (canSetWallpaper) {
 
             // install as background directly on systems before API 9
-            if (Build.VERSION.SDK_INT < 9 && !FallbackHelper.forceChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.forceChooser()) {
                 String assetRef = getPhotoAssetPath(index);
 
                 if (assetRef != "") {
@@ -613,13 +613,13 @@ public class Gallery115405 extends AndromoActivity {
 
                     if (assetRef != "") {
 
-                        curatedPhotoArchive = copyPhotoToGallery(index, canSetWallpaper);
-                        if (curatedPhotoArchive == null) {
+                        copiedFileUri = copyPhotoToGallery(index, canSetWallpaper);
+                        if (copiedFileUri == null) {
                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                             return;
                         }
 
-                        File file = new File(curatedPhotoArchive.getPath());
+                        File file = new File(copiedFileUri.getPath());
                         String filePath = file.getAbsolutePath();
 
                         // Reuses an existing MediaStore row whose DATA column equals the copied

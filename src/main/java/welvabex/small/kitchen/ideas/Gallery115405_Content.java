@@ -55,7 +55,7 @@ public class Gallery115405_Content extends AndromoActivity implements ViewPager.
     PhotoPagerAdapter pagerAdapter;
     private static final String STATE_CAPTION = "CaptionState";
     private static final int PERMISSION_REQUEST_DEVICE_STORAGE = 2;
-    private static welvabex.small.kitchen.ideas.AndromoActivity.ThemeHelper parentChecker = new welvabex.small.kitchen.ideas.AndromoActivity.ThemeHelper();
+    private static welvabex.small.kitchen.ideas.AndromoActivity.ThemeHelper themeHelper = new welvabex.small.kitchen.ideas.AndromoActivity.ThemeHelper();
     private boolean restorePosition = true;
     private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
     private boolean shareEnabled = true;
@@ -64,7 +64,7 @@ public class Gallery115405_Content extends AndromoActivity implements ViewPager.
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
     private boolean wallpaperPending = false;
     private boolean captionsVisible = captionsDefault;
-    private ImageCache adManager = null;
+    private ImageCache imageCache = null;
     @Override
     protected void setContentView() {
         setContentView(R.layout.photo_main);
@@ -87,7 +87,7 @@ public class Gallery115405_Content extends AndromoActivity implements ViewPager.
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.hasTheme(this, "material");
+        return themeHelper.hasTheme(this, "material");
     }
     
     @Override
@@ -130,7 +130,7 @@ public class Gallery115405_Content extends AndromoActivity implements ViewPager.
         else {
             captionsVisible = captionsDefault;
         }
-        adManager = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. The two calls must stay paired, since
         // unregistering a receiver that was never registered throws.
@@ -530,7 +530,7 @@ public class Gallery115405_Content extends AndromoActivity implements ViewPager.
                 File sharedDirectory = null;
                 // getExternalStoragePublicDirectory exists only from API level 8. Older devices
                 // build the same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     sharedDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Small Kitchen Ideas");
                 } else {
                     sharedDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Small Kitchen Ideas");
@@ -608,7 +608,7 @@ public class Gallery115405_Content extends AndromoActivity implements ViewPager.
     /**
      * Copies the whole asset into dest, creating or truncating the file.
      */
-    private static void copyAssetToFile(AssetFileDescriptor current, File dest) throws IOException {
+    private static void copyAssetToFile(AssetFileDescriptor assetFd, File dest) throws IOException {
         InputStream inputStream = null;
         OutputStream outputStream = null;
 
@@ -617,7 +617,7 @@ public class Gallery115405_Content extends AndromoActivity implements ViewPager.
             // IOExceptions are logged and rethrown.
             byte buffer0[] = new byte[8192];
             int b;
-            inputStream = new BufferedInputStream(current.createInputStream());
+            inputStream = new BufferedInputStream(assetFd.createInputStream());
             outputStream = new BufferedOutputStream(new FileOutputStream(dest));
             while((b = inputStream.read(buffer0)) != -1) {
                 outputStream.write(buffer0, 0, b);
@@ -691,7 +691,7 @@ public class Gallery115405_Content extends AndromoActivity implements ViewPager.
                 String descriptionArray[] = resources.getStringArray(R.array.Gallery115405_photo_captions);
                 if(photoFileArray != null && titleArray != null && descriptionArray != null) {
                     fragment = PhotoViewerFragment.newInstance(pathPrefix + photoFileArray[position],
-                    titleArray[position], descriptionArray[position], captionsVisible, adManager);
+                    titleArray[position], descriptionArray[position], captionsVisible, imageCache);
                 }
             }
             return fragment;

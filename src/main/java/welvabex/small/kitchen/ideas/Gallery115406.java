@@ -46,7 +46,7 @@ public class Gallery115406 extends AndromoActivity {
     public  Gallery115406 () {                      
     }
     
-    private static AndromoActivity.ThemeHelper activityHelper = new AndromoActivity.ThemeHelper();
+    private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
     int  styleId = -1;
 
 /**
@@ -54,7 +54,7 @@ public class Gallery115406 extends AndromoActivity {
  */
 public final class PhotoAdapter extends RecyclerView.Adapter     {
 
-        private ImageCache wallpaperLoader = null;
+        private ImageCache imageCache = null;
         private  Context context;
         private final LayoutInflater inflater;
        
@@ -70,7 +70,7 @@ public final class PhotoAdapter extends RecyclerView.Adapter     {
                         super ();
                         context = c; 
                         inflater  = LayoutInflater.from (c); 
-                        wallpaperLoader = ImageCache.getInstance (c);
+                        imageCache = ImageCache.getInstance (c);
         }                
 
         @Override
@@ -82,12 +82,12 @@ public final class PhotoAdapter extends RecyclerView.Adapter     {
          * Loads the thumbnail image for this photo through the image cache.
          */
         @Override
-        public final   void onBindViewHolder ( RecyclerView.ViewHolder x, int position) {
+        public final   void onBindViewHolder ( RecyclerView.ViewHolder holder, int position) {
         		                        
-            ThumbnailHolder caller = (ThumbnailHolder) x;
+            ThumbnailHolder thumbnailHolder = (ThumbnailHolder) holder;
 
             // A holder without a thumbnail view is left unbound.
-            if (caller == null || caller.thumbnail == null) {
+            if (thumbnailHolder == null || thumbnailHolder.thumbnail == null) {
                 
                 return;
             } 
@@ -98,14 +98,14 @@ public final class PhotoAdapter extends RecyclerView.Adapter     {
             
             // The tag records which asset path this view is waiting for. It is cleared at once
             // when the cache already holds the image.
-            ImageLoadTask task = new ImageLoadTask (caller.thumbnail, photoPath);
-            caller.thumbnail.setTag (photoPath);
+            ImageLoadTask task = new ImageLoadTask (thumbnailHolder.thumbnail, photoPath);
+            thumbnailHolder.thumbnail.setTag (photoPath);
 
-            BitmapDrawable wallpaper = wallpaperLoader.load (photoPath, task);        
+            BitmapDrawable drawable = imageCache.load (photoPath, task);        
             
-            if (wallpaper != null) {
-                caller.thumbnail.setImageDrawable (wallpaper);
-                caller.thumbnail.setTag (null);
+            if (drawable != null) {
+                thumbnailHolder.thumbnail.setImageDrawable (drawable);
+                thumbnailHolder.thumbnail.setTag (null);
             }
         }
 
@@ -288,7 +288,7 @@ public final class ThumbnailHolder extends RecyclerView.ViewHolder implements Vi
         File myImageDir;
         // getExternalStoragePublicDirectory exists only from API 8, so older systems build the
         // Pictures path by hand.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
         	myImageDir = new File 
                     (Environment.getExternalStoragePublicDirectory	(Environment.DIRECTORY_PICTURES), 
                     File.separator + "Small Kitchen Ideas");
@@ -417,7 +417,7 @@ public final class ThumbnailHolder extends RecyclerView.ViewHolder implements Vi
     	}
     	
     	// Before API 9 and without a fallback, set the wallpaper directly through WallpaperManager.
-    	if (Build.VERSION.SDK_INT >= 9 || FallbackHelper.forceChooser() == true) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || FallbackHelper.forceChooser() == true) {
     		//do nothing.    		
     	}    	
     	else  {
@@ -444,7 +444,7 @@ public final class ThumbnailHolder extends RecyclerView.ViewHolder implements Vi
 	    	            Toast.makeText   (this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 	    	        }                
 	    	        if (success) {                	    	       
-	    	            String activityName = getActivityTitleForAnalytics();
+	    	            getActivityTitleForAnalytics();
 	    	        } 
 	        	}
 	        }
@@ -505,7 +505,7 @@ public final class ThumbnailHolder extends RecyclerView.ViewHolder implements Vi
                 // The chooser is started as a new task.
                 chooser.addFlags (Intent.FLAG_ACTIVITY_NEW_TASK);                
 
-                String activityName = getActivityTitleForAnalytics();  
+                getActivityTitleForAnalytics();  
 
                 try {
 	                startActivity (chooser);                           
@@ -539,7 +539,7 @@ public final class ThumbnailHolder extends RecyclerView.ViewHolder implements Vi
 	        	                    Toast.makeText   (this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 	        	                }                
 	        	                if (success) {                	    	       
-	        	                    activityName = getActivityTitleForAnalytics();
+	        	                    getActivityTitleForAnalytics();
 	        	                }
                         	}
                         }
@@ -582,7 +582,7 @@ public final class ThumbnailHolder extends RecyclerView.ViewHolder implements Vi
     @Override
     protected boolean isParentReachable() {
     	// The up navigation to the parent is offered only under the "material" theme.
-    	return activityHelper.hasTheme (this, "material");
+    	return themeHelper.hasTheme (this, "material");
     }
     
     @Override
@@ -773,7 +773,7 @@ public final class ThumbnailHolder extends RecyclerView.ViewHolder implements Vi
 
                             DialogInterface.OnClickListener listener  = new DialogInterface.OnClickListener() {                                   
                                 @Override
-                                public void onClick (DialogInterface Idialog, int which) {
+                                public void onClick (DialogInterface dialog, int which) {
                                     switch (which) {
                                         case DialogInterface.BUTTON_POSITIVE: {
                                             // Only the positive button requests the permission;

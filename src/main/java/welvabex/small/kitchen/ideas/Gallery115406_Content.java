@@ -70,9 +70,9 @@ public class Gallery115406_Content extends AndromoActivity
     private boolean wallpaperPending = false;
 
     private boolean captionsShown = captionsEnabledByDefault;
-    private ImageCache captionHelper = null;
+    private ImageCache imageCache = null;
 
-    private static ThemeHelper activityUtils =
+    private static ThemeHelper themeHelper =
             new ThemeHelper();
 
     private int permissionRequestCode;
@@ -92,7 +92,7 @@ public class Gallery115406_Content extends AndromoActivity
             captionsShown = captionsEnabledByDefault;
         }
 
-        captionHelper = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
         IntentFilter wallpaperChangedFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. The two calls must stay paired, because
         // unregistering a receiver that was never registered throws.
@@ -446,7 +446,7 @@ public class Gallery115406_Content extends AndromoActivity
         if (wallpaperEnabled) {
             // Direct path: the asset is streamed into WallpaperManager. Success is reported later
             // by WallpaperChangedReceiver.
-            if ((Build.VERSION.SDK_INT < 9) && !FallbackHelper.forceChooser()) {
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !FallbackHelper.forceChooser()) {
                 String photoPath = "";
                 photoPath = getPhotoPath(pos);
                 if (photoPath != "") {
@@ -589,7 +589,7 @@ public class Gallery115406_Content extends AndromoActivity
                 File destDir;
                 // From API 8 the platform supplies the public Pictures directory. Before that the
                 // same location is built by hand under external storage.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     destDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Small Kitchen Ideas");
                 }
                 else {
@@ -783,7 +783,7 @@ public class Gallery115406_Content extends AndromoActivity
                 String[] phototitles = resources.getStringArray(R.array.Gallery115406_photo_titles);
                 String[] photocaptions = resources.getStringArray(R.array.Gallery115406_photo_captions);
                 if (photofiles != null && phototitles != null && photocaptions != null) {
-                    fragment = PhotoViewerFragment.newInstance("Gallery115406/gallery_407297_374273_115406/" + photofiles[position], phototitles[position], photocaptions[position], captionsShown, captionHelper);
+                    fragment = PhotoViewerFragment.newInstance("Gallery115406/gallery_407297_374273_115406/" + photofiles[position], phototitles[position], photocaptions[position], captionsShown, imageCache);
                 }
             }
 
@@ -832,7 +832,7 @@ public class Gallery115406_Content extends AndromoActivity
     @Override
     protected boolean isParentReachable() {
 
-        return activityUtils.hasTheme(this, "material");
+        return themeHelper.hasTheme(this, "material");
     }
 
     @Override

@@ -50,7 +50,7 @@ import java.io.OutputStream;
  * {@link android.widget.ImageView} thumbnails.</p>
  */
 public class Gallery115407 extends AndromoActivity {
-	private static AndromoActivity.ThemeHelper parentChecker = new AndromoActivity.ThemeHelper();
+	private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
 	
   int pendingRequestCode;
   PhotoAdapter adapter;
@@ -319,9 +319,9 @@ public class Gallery115407 extends AndromoActivity {
           // class cannot be loaded, the click does nothing.
           int selectedIndex = getAdapterPosition();
           try {
-            final Class<?> targetIntentTarget = 
+            final Class<?> contentActivityClass = 
                 Class.forName("welvabex.small.kitchen.ideas.Gallery115407_Content");
-            Intent intent = new Intent(Gallery115407.this, targetIntentTarget);
+            Intent intent = new Intent(Gallery115407.this, contentActivityClass);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", selectedIndex);
             ActivityLauncher.launch(Gallery115407.this, intent);
@@ -573,7 +573,7 @@ private void setPhotoAsWallpaper(int position) {
      */	
 	@Override
 	protected boolean isParentReachable() {
-	      if (parentChecker.hasTheme(this, "material")) {
+	      if (themeHelper.hasTheme(this, "material")) {
 	    	  return true;
 	      }
 	      return false;
@@ -826,11 +826,9 @@ private void setPhotoAsWallpaper(int position) {
 
 	// Callback from ActivityCompat.requestPermissions() executed in onContextItemSelected()
 	@Override
-	public void onRequestPermissionsResult(int pendingRequestCode, String permissions[], int[] grantResults)
+	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults)
 	{
-	  // The parameter shadows the field of the same name; this switch reads the code delivered
-	  // with the result.
-	  switch (pendingRequestCode)
+	  switch (requestCode)
 	  {
 	  case PERMISSION_SET_WALLPAPER:
 	  {
@@ -844,7 +842,7 @@ private void setPhotoAsWallpaper(int position) {
 	    break;
 	  }
 	  default:
-	    super.onRequestPermissionsResult(pendingRequestCode, permissions, grantResults);
+	    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	  }
 	}
 	

@@ -64,10 +64,10 @@ public class Gallery115407_Content extends AndromoActivity implements ViewPager.
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangedReceiver();
     private boolean wallpaperPending = false;
     private boolean captionsShown = captionsDefault;
-    private ImageCache contentHelper = null;
+    private ImageCache imageCache = null;
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager viewPager;
-    private static ThemeHelper navigationHelper = new ThemeHelper();
+    private static ThemeHelper themeHelper = new ThemeHelper();
 
     @Override
     protected void setContentView() {
@@ -161,7 +161,7 @@ public class Gallery115407_Content extends AndromoActivity implements ViewPager.
         } else {
             captionsShown = captionsDefault;
         }
-        contentHelper = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, intentFilter);
 
@@ -307,15 +307,15 @@ public class Gallery115407_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int offsetPixels) {
-        // The page after arg0 is refreshed too. On the last page, arg0 + 1 is out of range and is
-        // ignored by updateFragmentCaptions.
-        updateFragmentCaptions(arg0, captionsShown, false);
-        updateFragmentCaptions(arg0 + 1, captionsShown, false);
+    public void onPageScrolled(int position, float positionOffset, int offsetPixels) {
+        // The page after position is refreshed too. On the last page, position + 1 is out of range
+        // and is ignored by updateFragmentCaptions.
+        updateFragmentCaptions(position, captionsShown, false);
+        updateFragmentCaptions(position + 1, captionsShown, false);
     }
 
     @Override
@@ -326,7 +326,7 @@ public class Gallery115407_Content extends AndromoActivity implements ViewPager.
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.hasTheme(this, "material");
+        return themeHelper.hasTheme(this, "material");
     }
 
     /**
@@ -366,12 +366,12 @@ public class Gallery115407_Content extends AndromoActivity implements ViewPager.
             Resources res = getResources();
             if (res != null) {
                 String[] photoFileNames = res.getStringArray(R.array.Gallery115407_photo_files);
-                String[] captions = res.getStringArray(R.array.Gallery115407_photo_titles);
-                String[] descriptions = res.getStringArray(R.array.Gallery115407_photo_captions);
-                if (photoFileNames != null && captions != null && descriptions != null) {
+                String[] titles = res.getStringArray(R.array.Gallery115407_photo_titles);
+                String[] captions = res.getStringArray(R.array.Gallery115407_photo_captions);
+                if (photoFileNames != null && titles != null && captions != null) {
                     // The asset folder prefix must match the one in getPhotoAssetPath, or sharing
                     // and wallpaper would point at a different file than the one displayed.
-                    result = PhotoViewerFragment.newInstance("Gallery115407/gallery_407297_374273_115407/" + photoFileNames[position], captions[position], descriptions[position], captionsShown, contentHelper);
+                    result = PhotoViewerFragment.newInstance("Gallery115407/gallery_407297_374273_115407/" + photoFileNames[position], titles[position], captions[position], captionsShown, imageCache);
                 }
             }
             return result;

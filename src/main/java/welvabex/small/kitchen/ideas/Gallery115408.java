@@ -48,7 +48,7 @@ import java.io.InputStream;
  */
 public class Gallery115408 extends AndromoActivity {
 
-	private static AndromoActivity.ThemeHelper navigator = new AndromoActivity.ThemeHelper();
+	private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
 
 	int themeId = -1;
 
@@ -251,9 +251,9 @@ public class Gallery115408 extends AndromoActivity {
 				try {
 
 					@SuppressWarnings("unchecked")
-					Class className = (Class.forName("welvabex.small.kitchen.ideas.Gallery115408_" + "Content"));
+					Class contentActivityClass = (Class.forName("welvabex.small.kitchen.ideas.Gallery115408_" + "Content"));
 
-					Intent nextActivity = new Intent(Gallery115408.this, className);
+					Intent nextActivity = new Intent(Gallery115408.this, contentActivityClass);
 					nextActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					// The receiving screen must read the same "index_position" key.
 					nextActivity.putExtra("index_position", position);
@@ -338,7 +338,7 @@ public class Gallery115408 extends AndromoActivity {
 		File dirFile;
 
 		// Older platforms build the Pictures path by hand.
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			dirFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Small Kitchen Ideas");
 		} else {
 			dirFile = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Small Kitchen Ideas");
@@ -466,7 +466,7 @@ public class Gallery115408 extends AndromoActivity {
 		if (!wallpaperEnabled) return;
 
 
-		if (Build.VERSION.SDK_INT < 9 && !FallbackHelper.forceChooser()) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.forceChooser()) {
 
 			String photoPath = getPhotoPath(photoIndex);
 			if (photoPath == "") return;
@@ -771,7 +771,7 @@ public class Gallery115408 extends AndromoActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return navigator.hasTheme(this, "material");
+		return themeHelper.hasTheme(this, "material");
 	}
 
 	@Override

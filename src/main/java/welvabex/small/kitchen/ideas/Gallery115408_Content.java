@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -42,7 +43,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery115408_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
-    private static ThemeHelper activityHelper = new ThemeHelper();
+    private static ThemeHelper themeHelper = new ThemeHelper();
     PhotoPagerAdapter adapter;
     PhotoViewPager pager;
     int pendingIndex = -1;
@@ -62,7 +63,7 @@ public class Gallery115408_Content extends AndromoActivity implements ViewPager.
 
     private boolean captionsVisible = captionsDefault;
 
-    private ImageCache contentHelper = null;
+    private ImageCache imageCache = null;
 
     private final class WallpaperChangeReceiver extends BroadcastReceiver {
         private WallpaperChangeReceiver() {
@@ -71,9 +72,9 @@ public class Gallery115408_Content extends AndromoActivity implements ViewPager.
         @Override
         public final void onReceive(Context context, Intent intent) {
             // Only a wallpaper set by this activity shows the toast. Clearing the flag means each
-            // set shows it at most once. Duration 1 is Toast.LENGTH_LONG.
+            // set shows it at most once.
             if (Gallery115408_Content.this.wallpaperSetPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery115408_Content.this.wallpaperSetPending = false;
             }
         }
@@ -120,7 +121,7 @@ public class Gallery115408_Content extends AndromoActivity implements ViewPager.
         File path;
         // From SDK 8 the platform supplies the public Pictures directory. Earlier builds spell out
         // the same path under the external storage root.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             path = new File(
                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                     File.separator + "Small Kitchen Ideas");
@@ -130,13 +131,13 @@ public class Gallery115408_Content extends AndromoActivity implements ViewPager.
         if (!path.exists()) {
             path.mkdirs();
         }
-        String filePath = path.getAbsolutePath();
-        String file_path = null;
-        if (filePath != null) {
-            file_path = Gallery115408_Content.uniqueFilePath(filePath, filename, extension);
+        String dirPath = path.getAbsolutePath();
+        String fileUrl = null;
+        if (dirPath != null) {
+            fileUrl = Gallery115408_Content.uniqueFilePath(dirPath, filename, extension);
         }
-        if (file_path != null) {
-           result =  Uri.parse(file_path);
+        if (fileUrl != null) {
+           result =  Uri.parse(fileUrl);
             if (result != null) {
                 file = new File(result.getPath());
             }
@@ -176,10 +177,10 @@ public class Gallery115408_Content extends AndromoActivity implements ViewPager.
         // onRequestPermissionsResult.
         permissionRequestCode=2;
         int hasStoragePermission = android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-        // Any result other than 0 is treated as not granted.
-        if (hasStoragePermission != 0) {
+        // Any result other than PERMISSION_GRANTED is treated as not granted.
+        if (hasStoragePermission != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                String r_message = getString(R.string.file_save_permission_request);
+                String message = getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int button) {
@@ -194,7 +195,7 @@ public class Gallery115408_Content extends AndromoActivity implements ViewPager.
                         }
                     }
                 };
-                new android.support.v7.app.AlertDialog.Builder(this).setMessage(r_message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
             }
@@ -208,18 +209,18 @@ public class Gallery115408_Content extends AndromoActivity implements ViewPager.
      *
      * @param viewIndex   The index of the view to modify.
      * @param visible     Caption visibility state
-     * @param allowAnimat Enables or disables animations during the update.
+     * @param allowAnimation Enables or disables animations during the update.
      */
-    private void applyCaptionState(int viewIndex, boolean visible, boolean allowAnimat) {
+    private void applyCaptionState(int viewIndex, boolean visible, boolean allowAnimation) {
         // Indexes outside the adapter's range are ignored, so callers may pass a neighbour past
         // the last page. Going through instantiateItem also refreshes the adapter's weak reference
         // for that position.
-        PhotoViewerFragment f;
+        PhotoViewerFragment fragment;
 
         if (viewIndex >= 0 && viewIndex < adapter.getCount()) {
-            f = (PhotoViewerFragment) adapter.instantiateItem(pager, viewIndex);
-            if ((f != null)) {
-                f.setCaptionsShown(visible, allowAnimat);
+            fragment = (PhotoViewerFragment) adapter.instantiateItem(pager, viewIndex);
+            if ((fragment != null)) {
+                fragment.setCaptionsShown(visible, allowAnimation);
             }
 
         }
@@ -266,21 +267,21 @@ public class Gallery115408_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void onPageScrolled(int i, float f, int offsetPixels) {
-        // Updates page i and i + 1 without animation. An i + 1 past the end is dropped by the
-        // range check in applyCaptionState.
-        applyCaptionState(i, captionsVisible, false);
-        applyCaptionState(i + 1, captionsVisible, false);
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        // Updates page position and position + 1 without animation. A position + 1 past the end is
+        // dropped by the range check in applyCaptionState.
+        applyCaptionState(position, captionsVisible, false);
+        applyCaptionState(position + 1, captionsVisible, false);
     }
 
     @Override
-    public final void onPageSelected(int i) {
+    public final void onPageSelected(int position) {
         pager.currentView = null;
-        applyCaptionState(i, captionsVisible, false);
+        applyCaptionState(position, captionsVisible, false);
     }
 
     @Override
@@ -323,7 +324,7 @@ public class Gallery115408_Content extends AndromoActivity implements ViewPager.
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.hasTheme(this, "material");
+        return themeHelper.hasTheme(this, "material");
     }
 
     @Override
@@ -337,13 +338,13 @@ public class Gallery115408_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public boolean onContextItemSelected(MenuItem menuitem) {
-        int i = pager.getCurrentItem();
-        if (i != -1) {
+    public boolean onContextItemSelected(MenuItem menuItem) {
+        int currentItem = pager.getCurrentItem();
+        if (currentItem != -1) {
             // Group ids match those added in onCreateContextMenu: 1 is wallpaper and 3 is share.
             // When wallpaper is disabled, group 1 falls through to case 2 and is consumed with no
             // action.
-            switch (menuitem.getGroupId()) {
+            switch (menuItem.getGroupId()) {
                 case 1:
                     if (this.wallpaperEnabled) {
                         ensureStoragePermission();
@@ -355,7 +356,7 @@ public class Gallery115408_Content extends AndromoActivity implements ViewPager.
                     return true;
                 case 3:
                     if (shareEnabled) {
-                        Intent sendIntent = createShareIntent(i);
+                        Intent sendIntent = createShareIntent(currentItem);
                         if (null != sendIntent) {
                             startActivity(sendIntent);
                         }
@@ -367,7 +368,7 @@ public class Gallery115408_Content extends AndromoActivity implements ViewPager.
         }
 
 
-        return super.onContextItemSelected(menuitem);
+        return super.onContextItemSelected(menuItem);
     }
 
     @Override
@@ -380,10 +381,10 @@ public class Gallery115408_Content extends AndromoActivity implements ViewPager.
         } else {
             captionsVisible = captionsDefault;
         }
-        contentHelper = ImageCache.getInstance(this);
-        IntentFilter intentfilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        imageCache = ImageCache.getInstance(this);
+        IntentFilter wallpaperChangedFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         // Registered here and unregistered in onDestroy. The two calls must stay paired.
-        registerReceiver(wallpaperReceiver, intentfilter);
+        registerReceiver(wallpaperReceiver, wallpaperChangedFilter);
 
         adapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
@@ -391,19 +392,18 @@ public class Gallery115408_Content extends AndromoActivity implements ViewPager.
         pager = (PhotoViewPager) findViewById(R.id.pager);
 
 
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the margin is 16 dp. At density 2.0 that is 32
-        // px.
-        pager.setPageMargin((int) TypedValue.applyDimension(1, 16F, getResources().getDisplayMetrics()));
+        // The margin is 16 dp. At density 2.0 that is 32 px.
+        pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16F, getResources().getDisplayMetrics()));
         pager.setAdapter(adapter);
 
         pager.setOnPageChangeListener(this);
         // An "index_position" extra picks the start page. A missing extra or -1 leaves the pager
         // on its first page.
         if (restorePosition) {
-            Bundle bundle2 = getIntent().getExtras();
+            Bundle extras = getIntent().getExtras();
             int position=-1;
-            if (bundle2 != null) {
-                position = bundle2.getInt("index_position", -1);
+            if (extras != null) {
+                position = extras.getInt("index_position", -1);
             }
             if( position!=-1) {
                 pager.setCurrentItem(position, false);
@@ -414,16 +414,16 @@ public class Gallery115408_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public void onCreateContextMenu(ContextMenu contextmenu, View view, android.view.ContextMenu.ContextMenuInfo contextmenuinfo) {
-        super.onCreateContextMenu(contextmenu, view, contextmenuinfo);
-        contextmenu.setHeaderTitle(R.string.photo_context_menu_title);
+    public void onCreateContextMenu(ContextMenu contextMenu, View view, android.view.ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(contextMenu, view, menuInfo);
+        contextMenu.setHeaderTitle(R.string.photo_context_menu_title);
         // These group ids must match the switch in onContextItemSelected.
         if (wallpaperEnabled) {
-            contextmenu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
+            contextMenu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
         }
 
         if (shareEnabled) {
-            contextmenu.add(3, 0, 0, R.string.photo_context_menu_share);
+            contextMenu.add(3, 0, 0, R.string.photo_context_menu_share);
         }
     }
 
@@ -443,10 +443,9 @@ public class Gallery115408_Content extends AndromoActivity implements ViewPager.
         if (shareEnabled) {
             MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (null != item) {
-                // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-                item.setShowAsAction(2);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (null != item) {
-                    item.setShowAsAction(2);
+                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     item.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -464,9 +463,9 @@ public class Gallery115408_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem menuitem) {
-        boolean flag = true;
-        switch (menuitem.getItemId()) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        boolean handled = true;
+        switch (menuItem.getItemId()) {
             case R.id.share:
                 Intent shareIntent = createShareIntent(pager.getCurrentItem());
                 startActivity(shareIntent);
@@ -476,16 +475,16 @@ public class Gallery115408_Content extends AndromoActivity implements ViewPager.
                 // through the adapter's weak references. Pages not yet created pick up
                 // captionsVisible in getItem.
                 captionsVisible = !captionsVisible;
-                int i = pager.getCurrentItem();
-                applyCaptionState(i, captionsVisible, true);
+                int currentItem = pager.getCurrentItem();
+                applyCaptionState(currentItem, captionsVisible, true);
                 for (int j = 0; j < adapter.getCount(); j++) {
-                    if (j == i) {
+                    if (j == currentItem) {
                         continue;
                     }
                     Fragment fragment = null;
-                    WeakReference<Fragment> weakreference = adapter.fragmentReferences.get(j);
-                    if (null != weakreference) {
-                        fragment = weakreference.get();
+                    WeakReference<Fragment> weakReference = adapter.fragmentReferences.get(j);
+                    if (null != weakReference) {
+                        fragment = weakReference.get();
                     }
                     if (null != fragment) {
                         ((PhotoViewerFragment) fragment).setCaptionsShown(captionsVisible, false);
@@ -499,10 +498,10 @@ public class Gallery115408_Content extends AndromoActivity implements ViewPager.
                 break;
 
             default:
-                flag = super.onOptionsItemSelected(menuitem);
+                handled = super.onOptionsItemSelected(menuItem);
                 break;
         }
-        return flag;
+        return handled;
     }
 
     @Override
@@ -511,16 +510,16 @@ public class Gallery115408_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] as, int[] ai) {
-        switch (i) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
             case 2:
-                // 0 is PackageManager.PERMISSION_GRANTED. An empty result array does nothing.
-                if (ai.length > 0 && ai[0] == 0) {
+                // An empty result array does nothing.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsWallpaper(pager.getCurrentItem());
                 }
                 return;
             default:
-                super.onRequestPermissionsResult(i, as, ai);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
@@ -621,10 +620,10 @@ public class Gallery115408_Content extends AndromoActivity implements ViewPager.
      */
     private void setAsWallpaper(int photoIndex) {
         InputStream inputStream;
-        String r_message;
+        String message;
         if (wallpaperEnabled) {
             // Older devices set the wallpaper directly; the rest go through the "set as" chooser.
-            if (android.os.Build.VERSION.SDK_INT >= 9 || FallbackHelper.forceChooser()) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || FallbackHelper.forceChooser()) {
                 if (wallpaperEnabled) {
                     String resourceName = getPhotoPath(photoIndex);
                     if (resourceName != "") {
@@ -636,7 +635,7 @@ public class Gallery115408_Content extends AndromoActivity implements ViewPager.
                         Cursor imageCursor;
                         File imageFile = new File(imageUri.getPath());
                         Uri wallpaperUri = null;
-                        String index;
+                        String photoId;
                         String filePath = imageFile.getAbsolutePath();
                         String whereClause = MediaStore.Images.Media.DATA + "=? ";
                         String[] whereArgs = new String[]{
@@ -648,8 +647,8 @@ public class Gallery115408_Content extends AndromoActivity implements ViewPager.
                         // inserted only when none exists and the file is on disk. With neither, no
                         // chooser is shown.
                         if (imageCursor != null && imageCursor.moveToFirst()) {
-                            index = Integer.toString(imageCursor.getInt(imageCursor.getColumnIndex(MediaStore.MediaColumns._ID)));
-                            wallpaperUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, index);
+                            photoId = Integer.toString(imageCursor.getInt(imageCursor.getColumnIndex(MediaStore.MediaColumns._ID)));
+                            wallpaperUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photoId);
 
                         } else if (imageFile.exists()) {
                             ContentValues values = new ContentValues();
@@ -666,11 +665,11 @@ public class Gallery115408_Content extends AndromoActivity implements ViewPager.
                             intent.putExtra("mimeType", "image/*");
                             Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                             chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            String name = getActivityTitleForAnalytics();
+                            getActivityTitleForAnalytics();
                             try {
                                 startActivity(chooserIntent);
 
-                            } catch (ActivityNotFoundException notfound) {
+                            } catch (ActivityNotFoundException e) {
                                 if (FallbackHelper.hasFallback()) {
                                     FallbackHelper.showFallback(this);
                                 } else {
@@ -687,12 +686,12 @@ public class Gallery115408_Content extends AndromoActivity implements ViewPager.
                                                 } finally {
                                                     inputStream.close();
                                                 }
-                                                name = getActivityTitleForAnalytics();
+                                                getActivityTitleForAnalytics();
                                                 return;
-                                            } catch (IOException ioexception) {
+                                            } catch (IOException ex) {
                                                 wallpaperSetPending = false;
-                                                r_message = getString(R.string.failed_to_set_wallpaper);
-                                                Toast.makeText(this, r_message, 1).show();
+                                                message = getString(R.string.failed_to_set_wallpaper);
+                                                Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                                             }
                                             return;
                                         }
@@ -718,12 +717,12 @@ public class Gallery115408_Content extends AndromoActivity implements ViewPager.
                         } finally {
                             inputStream.close();
                         }
-                        String name = getActivityTitleForAnalytics();
+                        getActivityTitleForAnalytics();
                         return;
                     } catch (IOException e) {
                         wallpaperSetPending = false;
-                        r_message = getString(R.string.failed_to_set_wallpaper);
-                        Toast.makeText(this, r_message, 1).show();
+                        message = getString(R.string.failed_to_set_wallpaper);
+                        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -738,16 +737,16 @@ public class Gallery115408_Content extends AndromoActivity implements ViewPager.
          */
         Map<Integer, WeakReference<Fragment>> fragmentReferences = new HashMap<Integer, WeakReference<Fragment>>();
 
-        public PhotoPagerAdapter(FragmentManager fragmentmanager) {
-            super(fragmentmanager);
+        public PhotoPagerAdapter(FragmentManager fragmentManager) {
+            super(fragmentManager);
         }
 
         @Override
-        public final void destroyItem(ViewGroup viewgroup, int i, Object obj) {
-            super.destroyItem(viewgroup, i, obj);
-            WeakReference<Fragment> weakreference = fragmentReferences.get(i);
-            if (null != weakreference) {
-                weakreference.clear();
+        public final void destroyItem(ViewGroup container, int position, Object obj) {
+            super.destroyItem(container, position, obj);
+            WeakReference<Fragment> weakReference = fragmentReferences.get(position);
+            if (null != weakReference) {
+                weakReference.clear();
             }
         }
 
@@ -759,8 +758,8 @@ public class Gallery115408_Content extends AndromoActivity implements ViewPager.
         }
 
         @Override
-        public final Fragment getItem(int i) {
-            PhotoViewerFragment photoviewerfragment=null;
+        public final Fragment getItem(int position) {
+            PhotoViewerFragment fragment=null;
             String file="";
             String title="";
             String caption="";
@@ -772,30 +771,30 @@ public class Gallery115408_Content extends AndromoActivity implements ViewPager.
 
                 if ((photoFiles != null) && (photoTitles != null) && (photoCaptions != null)) {
 
-                    file= "Gallery115408/gallery_407297_374273_115408/" + photoFiles[i];
-                    title=photoTitles[i];
-                    caption=photoCaptions[i];
+                    file= "Gallery115408/gallery_407297_374273_115408/" + photoFiles[position];
+                    title=photoTitles[position];
+                    caption=photoCaptions[position];
 
 
                     // Passing captionsVisible makes newly created pages match the current toggle.
-                    photoviewerfragment = PhotoViewerFragment.newInstance(file, title, caption, captionsVisible,contentHelper);
+                    fragment = PhotoViewerFragment.newInstance(file, title, caption, captionsVisible,imageCache);
 
                 }
             }
-            return photoviewerfragment;
+            return fragment;
         }
 
         @Override
-        public final Object instantiateItem(ViewGroup viewgroup, int i) {
-            Object obj = super.instantiateItem(viewgroup, i);
+        public final Object instantiateItem(ViewGroup container, int position) {
+            Object obj = super.instantiateItem(container, position);
             if (obj != null) {
-                PhotoViewerFragment photoviewerfragment = (PhotoViewerFragment) obj;
+                PhotoViewerFragment fragment = (PhotoViewerFragment) obj;
                 // An older reference for this position is cleared before it is replaced.
-                WeakReference<Fragment> weakreference = fragmentReferences.get(i);
-                if (null != weakreference) {
-                    weakreference.clear();
+                WeakReference<Fragment> weakReference = fragmentReferences.get(position);
+                if (null != weakReference) {
+                    weakReference.clear();
                 }
-                fragmentReferences.put(i, new WeakReference<Fragment>(photoviewerfragment));
+                fragmentReferences.put(position, new WeakReference<Fragment>(fragment));
             }
             return obj;
         }

@@ -60,7 +60,7 @@ public class Gallery115409 extends AndromoActivity
 	private int thumbnailSize = 0;
 	private int columnCount = 0;
 	private int layoutMode = 1;				//Set to 0 for LinearLayout, set to 1 for GridLayout
-	private static AndromoActivity.ThemeHelper parentChecker = new AndromoActivity.ThemeHelper();
+	private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
 	private Uri copyAssetToPictures(int index, boolean bIsWallpaper)
 	{
 		String assetFilePath = getAssetPath(index);
@@ -73,32 +73,32 @@ public class Gallery115409 extends AndromoActivity
 			if(asset != null)
 			{
 				String fileName = asset.getLastPathSegment();
-				String fileNamePrefix = fileName.substring(fileName.lastIndexOf("."));
-				String fileNamePostfix = fileName;
+				String fileExtension = fileName.substring(fileName.lastIndexOf("."));
+				String baseName = fileName;
 				
 				if(bIsWallpaper)
 				{
 					if(fileName != null && !"".equals(fileName))
 					{
-						fileNamePostfix = "wallpaper";
-						fileNamePrefix = fileName.substring(fileName.lastIndexOf("."));
+						baseName = "wallpaper";
+						fileExtension = fileName.substring(fileName.lastIndexOf("."));
 					}
 					else
 					{
-						fileNamePostfix = "wallpaper";
-						fileNamePrefix = ".jpg";
+						baseName = "wallpaper";
+						fileExtension = ".jpg";
 					}
 				}
 				else if(fileName == null || "".equals(fileName))
 				{
-					fileNamePostfix = "image";
-					fileNamePrefix = ".jpg";
+					baseName = "image";
+					fileExtension = ".jpg";
 				}
 				
 				File picturesDir;
 		        // API 8 added the public Pictures directory. Older builds put together the same
 		        // path by hand.
-		        if(Build.VERSION.SDK_INT >= 8)
+		        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 		        	picturesDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Small Kitchen Ideas");
 		        else
 		        	picturesDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Small Kitchen Ideas");
@@ -108,7 +108,7 @@ public class Gallery115409 extends AndromoActivity
 				String pictureDirPath = picturesDir.getAbsolutePath();
 
 				if(pictureDirPath != null)
-					pictureDirPath = uniqueFilePath(pictureDirPath, fileNamePostfix, fileNamePrefix);
+					pictureDirPath = uniqueFilePath(pictureDirPath, baseName, fileExtension);
 				
 				if(pictureDirPath != null)
 				{
@@ -156,22 +156,20 @@ public class Gallery115409 extends AndromoActivity
 			return "";
 	}
 	
-	private static String uniqueFilePath(String direname, String basename, String extension)
+	private static String uniqueFilePath(String dirPath, String basename, String extension)
 	{
-		String fileName = basename;
-		String fileSuffix = extension;
-		String filename = fileName + fileSuffix;
+		String filename = basename + extension;
 		int ct = 0;
-		File f = new File(direname, filename);
+		File f = new File(dirPath, filename);
 		    
 		while (f.exists())
 		{
 			ct++;
-			filename = fileName + ct + fileSuffix;
-			f = new File(direname, filename);
+			filename = basename + ct + extension;
+			f = new File(dirPath, filename);
 		}
 		
-		return "file://" + direname + File.separator + filename;
+		return "file://" + dirPath + File.separator + filename;
 	}
 	
 	/**
@@ -229,7 +227,7 @@ public class Gallery115409 extends AndromoActivity
 		Uri pictureUri = null;
 	    if( wallpaperEnabled )
 	    {
-	        if( Build.VERSION.SDK_INT < 9 && !FallbackHelper.forceChooser() )
+	        if( Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.forceChooser() )
 	        {
 	        	String assetFilePath = getAssetPath(index);
 	        	if(assetFilePath != "")
@@ -362,8 +360,7 @@ public class Gallery115409 extends AndromoActivity
 	@Override
 	protected String getActivityTitleForAnalytics()
 	{
-		String sTitle = Gallery115409.this.getString(R.string.Gallery115409_activity_title);
-		return sTitle;
+		return Gallery115409.this.getString(R.string.Gallery115409_activity_title);
 	}
 
 	final public class ThumbnailAdapter extends RecyclerView.Adapter
@@ -659,7 +656,7 @@ public class Gallery115409 extends AndromoActivity
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.hasTheme(this, "material");
+		return themeHelper.hasTheme(this, "material");
 	}
 	
 	@Override

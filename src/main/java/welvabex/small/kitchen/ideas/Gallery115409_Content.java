@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -49,7 +50,7 @@ import welvabex.small.kitchen.ideas.ads.AdConfig;
  * R.array.Gallery115409_photo_files and offers captions, share and set-as-wallpaper actions.
  */
 public class Gallery115409_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
-  private static AndromoActivity.ThemeHelper appHelper = new AndromoActivity.ThemeHelper();
+  private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
   private static final int PERMISSION_REQUEST_REASON_WALLPAPER = 2;
   private int permissionRequestCode;
   Gallery115409_Content.PhotoPagerAdapter pagerAdapter;
@@ -62,7 +63,7 @@ public class Gallery115409_Content extends AndromoActivity implements ViewPager.
   private final BroadcastReceiver wallpaperReceiver;
   private boolean wallpaperPending;
   private boolean captionsShown;
-  private ImageCache imageLoader;
+  private ImageCache imageCache;
 
   public Gallery115409_Content() {
     this.restorePosition = true;
@@ -74,7 +75,7 @@ public class Gallery115409_Content extends AndromoActivity implements ViewPager.
     this.wallpaperReceiver = new Gallery115409_Content.WallpaperReceiver();
     this.wallpaperPending = false;
     this.captionsShown = this.captionsEnabled;
-    this.imageLoader = null;
+    this.imageCache = null;
   }
 
   // Copies the photo asset into the public Pictures folder and returns its file URI.
@@ -107,10 +108,10 @@ public class Gallery115409_Content extends AndromoActivity implements ViewPager.
         File externalDir;
         // API 8 and later use the public Pictures directory; older devices build the same
         // "Pictures" path under the storage root. Both end in the app's own subfolder.
-        if(Build.VERSION.SDK_INT >= 8) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
           externalDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Small Kitchen Ideas");
         } else {
-          externalDir = new File((new StringBuilder()).append(Environment.getExternalStorageDirectory()).append(File.separator).append("Pictures").append(File.separator).append("Small Kitchen Ideas").toString());
+          externalDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Small Kitchen Ideas");
         }
 
         // Creates the whole folder chain on the first save.
@@ -168,24 +169,23 @@ public class Gallery115409_Content extends AndromoActivity implements ViewPager.
   private void requestWallpaperPermission() {
     // Stored so the rationale dialog's click handler requests with the same code.
     this.permissionRequestCode = PERMISSION_REQUEST_REASON_WALLPAPER;
-    String currentItem;
-    // 0 is PackageManager.PERMISSION_GRANTED; if already granted, the current page is applied as
-    // wallpaper at once.
-    if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+    String message;
+    // If already granted, the current page is applied as wallpaper at once.
+    if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
       if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-        currentItem = this.getString(R.string.file_save_permission_request);
-        DialogInterface.OnClickListener addPasswordButton = new DialogInterface.OnClickListener() {
-          public final void onClick(DialogInterface _ignored, int i) {
-            switch(i) {
-              // -1 is DialogInterface.BUTTON_POSITIVE; any other button only dismisses the dialog.
-              case -1:
+        message = this.getString(R.string.file_save_permission_request);
+        DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+          public final void onClick(DialogInterface dialog, int which) {
+            switch(which) {
+              // Any other button only dismisses the dialog.
+              case DialogInterface.BUTTON_POSITIVE:
                 ActivityCompat.requestPermissions(Gallery115409_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, permissionRequestCode);
               default:
                 return;
             }
           }
         };
-        (new AlertDialog.Builder(this)).setMessage(currentItem).setPositiveButton(android.R.string.ok, addPasswordButton).setNegativeButton(android.R.string.cancel, addPasswordButton).create().show();
+        (new AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
       } else {
         // The answer arrives in onRequestPermissionsResult under this same code.
         ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, PERMISSION_REQUEST_REASON_WALLPAPER);
@@ -220,8 +220,8 @@ public class Gallery115409_Content extends AndromoActivity implements ViewPager.
       outputStream = new BufferedOutputStream(new FileOutputStream(destFile));
 
       int read;
-      while((read = ((BufferedInputStream)inputStream).read(buffer)) != -1) {
-        ((BufferedOutputStream)outputStream).write(buffer, 0, read);
+      while((read = inputStream.read(buffer)) != -1) {
+        outputStream.write(buffer, 0, read);
       }
     } catch (IOException ex) {
       ex.printStackTrace();
@@ -231,11 +231,11 @@ public class Gallery115409_Content extends AndromoActivity implements ViewPager.
       // and replaces any exception from the copy.
       try {
         if(inputStream != null) {
-          ((BufferedInputStream)inputStream).close();
+          inputStream.close();
         }
 
         if(outputStream != null) {
-          ((BufferedOutputStream)outputStream).close();
+          outputStream.close();
         }
       } catch (IOException closeEx) {
         closeEx.printStackTrace();
@@ -251,14 +251,14 @@ public class Gallery115409_Content extends AndromoActivity implements ViewPager.
    * wrapped in a chooser.
    */
   private Intent createShareIntent(int position) {
-    Object intent = null;
+    Intent intent = null;
     if(this.shareEnabled) {
       if(this.shareEnabled) {
         intent = new Intent("android.intent.action.SEND");
-        ((Intent)intent).setType("image/jpeg");
+        intent.setType("image/jpeg");
         String path = this.getPhotoPath(position);
         if(path != "") {
-          ((Intent)intent).putExtra("android.intent.extra.STREAM", Uri.parse("content://" + "welvabex.small.kitchen.ideas.provider.FileAssetProvider" + "/" + path));
+          intent.putExtra("android.intent.extra.STREAM", Uri.parse("content://" + "welvabex.small.kitchen.ideas.provider.FileAssetProvider" + "/" + path));
         } else {
           intent = null;
         }
@@ -267,24 +267,24 @@ public class Gallery115409_Content extends AndromoActivity implements ViewPager.
       }
 
       if(intent != null) {
-        intent = Intent.createChooser((Intent)intent, this.getString(R.string.share_using));
+        intent = Intent.createChooser(intent, this.getString(R.string.share_using));
       }
     }
 
-    return (Intent)intent;
+    return intent;
   }
 
   private String getPhotoPath(int position) {
-    String[] folders = this.getResources().getStringArray(R.array.Gallery115409_photo_files);
+    String[] files = this.getResources().getStringArray(R.array.Gallery115409_photo_files);
     // Callers test for "" to detect an out-of-range index or an empty entry.
-    return position >= 0 && position < folders.length && !"".equals(folders[position])?("Gallery115409/gallery_407297_374273_115409/" + folders[position]):"";
+    return position >= 0 && position < files.length && !"".equals(files[position])?("Gallery115409/gallery_407297_374273_115409/" + files[position]):"";
   }
 
   private void applyWallpaper(int position) {
     if(this.wallpaperEnabled) {
       // API 9 and later, or when the fallback supports it, go through an ATTACH_DATA chooser.
       // Otherwise the asset stream is written straight to the WallpaperManager.
-      if(Build.VERSION.SDK_INT >= 9 || FallbackHelper.forceChooser()) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || FallbackHelper.forceChooser()) {
         if(this.wallpaperEnabled) {
           String path = this.getPhotoPath(position);
           if(path != "") {
@@ -299,12 +299,12 @@ public class Gallery115409_Content extends AndromoActivity implements ViewPager.
             File file = new File(assetFileUri.getPath());
             String absolutePath = file.getAbsolutePath();
             // Look up the saved image in the media store, registering it if it is missing.
-            Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, (String)null);
+            Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
             if(cursor != null && cursor.moveToFirst()) {
-              int intent = cursor.getInt(cursor.getColumnIndex("_id"));
+              int photoId = cursor.getInt(cursor.getColumnIndex("_id"));
               // Turns the row id into a content URI, e.g. id 42 becomes EXTERNAL_CONTENT_URI +
               // "/42".
-              wallpaperUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(intent));
+              wallpaperUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(photoId));
             } else if(file.exists()) {
               ContentValues values = new ContentValues();
               values.put("_data", absolutePath);
@@ -315,12 +315,11 @@ public class Gallery115409_Content extends AndromoActivity implements ViewPager.
             }
 
             if(wallpaperUri != null) {
-              Intent intent1 = new Intent("android.intent.action.ATTACH_DATA");
-              intent1.setDataAndType(wallpaperUri, "image/*");
-              intent1.putExtra("mimeType", "image/*");
-              Intent chooserIntent = Intent.createChooser(intent1, this.getString(R.string.set_as_chooser_title));
-              // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000).
-              chooserIntent.addFlags(268435456);
+              Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+              intent.setDataAndType(wallpaperUri, "image/*");
+              intent.putExtra("mimeType", "image/*");
+              Intent chooserIntent = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
+              chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
               this.getActivityTitleForAnalytics();
               try {
                 this.startActivity(chooserIntent);
@@ -356,15 +355,15 @@ public class Gallery115409_Content extends AndromoActivity implements ViewPager.
           }
         }
       } else {
-        String path1 = this.getPhotoPath(position);
-        if(path1 != "") {
+        String path = this.getPhotoPath(position);
+        if(path != "") {
           try {
             this.wallpaperPending = true;
-            InputStream stream1 = this.getResources().getAssets().open(path1);
+            InputStream stream = this.getResources().getAssets().open(path);
             try {
-              WallpaperManager.getInstance(this).setStream(stream1);
+              WallpaperManager.getInstance(this).setStream(stream);
             } finally {
-              stream1.close();
+              stream.close();
             }
             this.getActivityTitleForAnalytics();
           } catch (IOException ex) {
@@ -430,7 +429,7 @@ public class Gallery115409_Content extends AndromoActivity implements ViewPager.
 
   protected boolean isParentReachable() {
     // Up navigation to the parent is offered only under the "material" theme.
-    return appHelper.hasTheme(this, "material");
+    return themeHelper.hasTheme(this, "material");
   }
 
   protected boolean isToolbarEnabled() {
@@ -485,14 +484,14 @@ public class Gallery115409_Content extends AndromoActivity implements ViewPager.
       this.captionsShown = this.captionsEnabled;
     }
 
-    this.imageLoader = ImageCache.getInstance(this);
+    this.imageCache = ImageCache.getInstance(this);
     // Registered here and unregistered in onDestroy; the two calls must stay paired.
     IntentFilter adapterView = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
     this.registerReceiver(this.wallpaperReceiver, adapterView);
     this.pagerAdapter = new Gallery115409_Content.PhotoPagerAdapter(this.getSupportFragmentManager());
     this.pager = (PhotoViewPager)this.findViewById(R.id.pager);
-    // Unit 1 is TypedValue.COMPLEX_UNIT_DIP: 16 dp becomes 32 px on a screen of density 2.0.
-    this.pager.setPageMargin((int)TypedValue.applyDimension(1, 16.0F, this.getResources().getDisplayMetrics()));
+    // 16 dp becomes 32 px on a screen of density 2.0.
+    this.pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, this.getResources().getDisplayMetrics()));
     this.pager.setAdapter(this.pagerAdapter);
     this.pager.setOnPageChangeListener(this);
     if(this.restorePosition) {
@@ -541,10 +540,10 @@ public class Gallery115409_Content extends AndromoActivity implements ViewPager.
     if(this.shareEnabled) {
       MenuItem shareMenuItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
       if(shareMenuItem != null) {
-        // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, keeping share in the toolbar.
-        shareMenuItem.setShowAsAction(2);
+        // Keeps share in the toolbar.
+        shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         if(shareMenuItem != null) {
-          shareMenuItem.setShowAsAction(2);
+          shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
           shareMenuItem.setIcon(R.drawable.ic_share_black_24dp);
         }
       }
@@ -570,7 +569,7 @@ public class Gallery115409_Content extends AndromoActivity implements ViewPager.
 
         // Apply the caption state to every other fragment that is still alive.
         for(int i = 0; i < this.pagerAdapter.getCount(); ++i) {
-          WeakReference fragmentRef = this.pagerAdapter.fragments.get(Integer.valueOf(i));
+          WeakReference<Fragment> fragmentRef = this.pagerAdapter.fragments.get(i);
           PhotoViewerFragment fragment = null;
           if(fragmentRef != null) {
             fragment = (PhotoViewerFragment)fragmentRef.get();
@@ -603,9 +602,8 @@ public class Gallery115409_Content extends AndromoActivity implements ViewPager.
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     switch(requestCode) {
       case PERMISSION_REQUEST_REASON_WALLPAPER:
-        // 0 is PackageManager.PERMISSION_GRANTED; an empty result, as on a cancelled request, does
-        // nothing.
-        if(grantResults.length > 0 && grantResults[0] == 0) {
+        // An empty result, as on a cancelled request, does nothing.
+        if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
           this.applyWallpaper(this.pager.getCurrentItem());
         }
         break;
@@ -658,7 +656,7 @@ public class Gallery115409_Content extends AndromoActivity implements ViewPager.
 
     public final void destroyItem(ViewGroup container, int position, Object object) {
       super.destroyItem(container, position, object);
-      WeakReference fragmentRef = (WeakReference)this.fragments.get(Integer.valueOf(position));
+      WeakReference<Fragment> fragmentRef = this.fragments.get(position);
       if(fragmentRef != null) {
         // The entry stays in the map with a cleared reference, so the captions loop sees null for
         // this position.
@@ -675,18 +673,18 @@ public class Gallery115409_Content extends AndromoActivity implements ViewPager.
       PhotoViewerFragment fragment = null;
       Resources resources = Gallery115409_Content.this.getResources();
       if(resources != null) {
-        String[] folders = resources.getStringArray(R.array.Gallery115409_photo_files);
+        String[] files = resources.getStringArray(R.array.Gallery115409_photo_files);
         String[] titles = resources.getStringArray(R.array.Gallery115409_photo_titles);
         String[] captions = resources.getStringArray(R.array.Gallery115409_photo_captions);
-        if(folders != null && titles != null && captions != null) {
+        if(files != null && titles != null && captions != null) {
           // The files, titles and captions arrays must be the same length and in the same order; a
           // shorter titles or captions array throws here.
-          String path = "Gallery115409/gallery_407297_374273_115409/" + folders[position];
+          String path = "Gallery115409/gallery_407297_374273_115409/" + files[position];
           String title = titles[position];
           String caption = captions[position];
           // New pages start with the current caption state, so pages created after a toggle match
           // the rest.
-          fragment = PhotoViewerFragment.newInstance(path, title, caption, Gallery115409_Content.this.captionsShown, Gallery115409_Content.this.imageLoader);
+          fragment = PhotoViewerFragment.newInstance(path, title, caption, Gallery115409_Content.this.captionsShown, Gallery115409_Content.this.imageCache);
         }
       }
 
@@ -697,14 +695,14 @@ public class Gallery115409_Content extends AndromoActivity implements ViewPager.
       Object fragment = super.instantiateItem(container, position);
       if(fragment != null) {
         PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment)fragment;
-        WeakReference fragmentRef = (WeakReference)this.fragments.get(Integer.valueOf(position));
+        WeakReference<Fragment> fragmentRef = this.fragments.get(position);
         if(fragmentRef != null) {
           // Any earlier reference for this position is cleared and replaced, so the map holds at
           // most one entry per position.
           fragmentRef.clear();
         }
 
-        this.fragments.put(Integer.valueOf(position), new WeakReference(photoViewerFragment));
+        this.fragments.put(position, new WeakReference<Fragment>(photoViewerFragment));
       }
 
       return fragment;

@@ -59,7 +59,7 @@ public class Gallery115411 extends AndromoActivity
     int permissionRequestCode;
     private int pendingItemId;
 
-    int windowColor = Color.WHITE; 
+    int themeId = -1; 
     private int defaultColor = Color.WHITE; 
 
     /**
@@ -261,11 +261,10 @@ public class Gallery115411 extends AndromoActivity
         // unregistering a receiver that was never registered throws.
         registerReceiver(wallpaperChangeReceiver, wallpaperChangedIntentFilter);
 
-        // White doubles as "not set", so a window color of exactly white is always replaced by the
-        // theme's color.
-        if (windowColor == Color.WHITE)
+        // -1 means the theme id has not been read yet.
+        if (themeId == -1)
         {
-            windowColor = ThemeHelper.getThemeId(this);
+            themeId = ThemeHelper.getThemeId(this);
         }
 
         // Set toolbar title
@@ -459,7 +458,7 @@ public class Gallery115411 extends AndromoActivity
             File appDir;
             // getExternalStoragePublicDirectory exists only from API 8, so older devices build the
             // Pictures path by hand.
-            if (Build.VERSION.SDK_INT >= 8)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
             {
                 appDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Small Kitchen Ideas");
             }
@@ -609,7 +608,7 @@ public class Gallery115411 extends AndromoActivity
             Uri uri = null;
             // Below API 9, when no fallback is needed, the wallpaper is set straight from the
             // asset. Otherwise the photo is exported and offered to a "set as" chooser.
-            if (Build.VERSION.SDK_INT < 9 && !FallbackHelper.forceChooser())
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.forceChooser())
             {
                 // Set the wallpaper directly from the asset
                 String assetPath = getAssetPath(id);
@@ -627,7 +626,7 @@ public class Gallery115411 extends AndromoActivity
                         } finally {
                             resourceInputStream.close();
                         }
-                        String title = getActivityTitleForAnalytics();
+                        getActivityTitleForAnalytics();
                     } 
                     catch (IOException e) 
                     {
@@ -670,8 +669,8 @@ public class Gallery115411 extends AndromoActivity
                         {
                             // Found in the media store: build the content URI from its ID
                             int idColumnIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID);
-                            int kitchenId = cursor.getInt(idColumnIndex);
-                            uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(kitchenId));
+                            int photoId = cursor.getInt(idColumnIndex);
+                            uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(photoId));
                         } 
                         else if (f.exists()) 
                         {
@@ -696,7 +695,7 @@ public class Gallery115411 extends AndromoActivity
                             String title = getString(R.string.set_as_chooser_title);
                             Intent chooserIntent = Intent.createChooser(SET_AS_INTENT, title);
                             chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            String activityTitle = getActivityTitleForAnalytics();
+                            getActivityTitleForAnalytics();
                             try
                             {
                                 startActivity(chooserIntent);
@@ -724,7 +723,7 @@ public class Gallery115411 extends AndromoActivity
                                                 } finally {
                                                     resourceInputStream.close();
                                                 }
-                                                String title1 = getActivityTitleForAnalytics();
+                                                getActivityTitleForAnalytics();
                                             } 
                                             catch (IOException ex) 
                                             {
@@ -754,7 +753,7 @@ public class Gallery115411 extends AndromoActivity
         private final LayoutInflater inflater;
         private Context context;
 
-        private ImageCache imageLoader = null;
+        private ImageCache imageCache = null;
 
         Resources resources;
 
@@ -765,7 +764,7 @@ public class Gallery115411 extends AndromoActivity
         {
             inflater = LayoutInflater.from(context);
             this.context = context;
-            imageLoader = ImageCache.getInstance(context);
+            imageCache = ImageCache.getInstance(context);
 
             resources = getResources();
             photoNames = resources.getStringArray(thumbnailArrayResId);
@@ -792,7 +791,7 @@ public class Gallery115411 extends AndromoActivity
                 // is set at once and the tag is cleared; otherwise the view keeps the path as its
                 // tag.
                 thumbnailHolder.thumbnail.setTag(uri);
-                BitmapDrawable result = imageLoader.load(uri, task);
+                BitmapDrawable result = imageCache.load(uri, task);
                 if (result != null)
                 {
                     thumbnailHolder.thumbnail.setImageDrawable(result);
@@ -874,17 +873,17 @@ public class Gallery115411 extends AndromoActivity
                 menu.setHeaderTitle(R.string.photo_context_menu_title);
                 if (wallpaperEnabled)
                 {
-                    MenuItem wallpaperItem = menu.add(1, /* groupId */
-                                                     id,           /* itemId */
-                                                     0,            /* order */
-                                                     R.string.photo_context_menu_wallpaper);
+                    menu.add(1, /* groupId */
+                             id,           /* itemId */
+                             0,            /* order */
+                             R.string.photo_context_menu_wallpaper);
                 }
                 if (shareEnabled)
                 {
-                    MenuItem emailItem = menu.add(3,      /* groupId */
-                                                  id,       /* itemId */
-                                                  0,        /* order */
-                                                  R.string.photo_context_menu_share);
+                    menu.add(3,      /* groupId */
+                             id,       /* itemId */
+                             0,        /* order */
+                             R.string.photo_context_menu_share);
                 }
             }
             

@@ -55,7 +55,7 @@ import welvabex.small.kitchen.ideas.ads.AdConfig;
 public class Gallery115411_Content extends AndromoActivity
 		implements ViewPager.OnPageChangeListener {
 
-	private static AndromoActivity.ThemeHelper settings = new AndromoActivity.ThemeHelper();
+	private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
 
 	PhotoPagerAdapter pagerAdapter;
 	PhotoViewPager viewPager;
@@ -88,7 +88,7 @@ public class Gallery115411_Content extends AndromoActivity
 	 */
 	private boolean captionsVisible = captionsByDefault;
 
-	private ImageCache captionHelper = null;
+	private ImageCache imageCache = null;
 
 	private Uri copyAssetToPictures(int photoIndex, boolean wallpaper) {
 		File exportFile = null;
@@ -127,7 +127,7 @@ public class Gallery115411_Content extends AndromoActivity
 
 				// getExternalStoragePublicDirectory exists from API 8; older releases build the
 				// same Pictures path by hand.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					pictureFolder = new File(Environment
 							.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
 							File.separator + "Small Kitchen Ideas");
@@ -245,9 +245,8 @@ public class Gallery115411_Content extends AndromoActivity
 	 */
 	private void requestStoragePermissionAndSet() {
 		permissionRequestCode = 2;
-		// 0 is PackageManager.PERMISSION_GRANTED.
 		if (ContextCompat.checkSelfPermission(Gallery115411_Content.this,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+				Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(
 					Gallery115411_Content.this,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -392,7 +391,7 @@ public class Gallery115411_Content extends AndromoActivity
 
 	@Override
 	protected boolean isParentReachable() {
-		return settings.hasTheme(this, "material");
+		return themeHelper.hasTheme(this, "material");
 	}
 
 	@Override
@@ -635,7 +634,7 @@ public class Gallery115411_Content extends AndromoActivity
 		} else {
 			captionsVisible = captionsByDefault;
 		}
-		captionHelper = ImageCache.getInstance(this);
+		imageCache = ImageCache.getInstance(this);
 
 		// Register wallpaper update listener
 
@@ -712,11 +711,10 @@ public class Gallery115411_Content extends AndromoActivity
 					R.string.options_menu_share);
 
 			if (item != null) {
-				// 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-				item.setShowAsAction(2);
+				item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 				if (item != null) {
-					item.setShowAsAction(2);
+					item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 					item.setIcon(R.drawable.ic_share_black_24dp);
 				}
 			}
@@ -911,7 +909,7 @@ public class Gallery115411_Content extends AndromoActivity
 					String caption = captions[position];
 
 					f = PhotoViewerFragment.newInstance(assetFile, title,
-							caption, captionsVisible, captionHelper);
+							caption, captionsVisible, imageCache);
 				}
 			}
 
